@@ -385,7 +385,7 @@ public class WxChatActivity extends SwipeBackActivity implements View.OnClickLis
     public void setData() {
         boolean hadUser = (toUser != null);
         toUser = userDB.getUserByWhere("id=" + toUid);
-        String toUserStr = FileInfo.getEmojiStr(this, toUser.uname, 0.8f);
+        CharSequence toUserStr = FileInfo.getEmojiStr(this, toUser.uname, 0.8f);
         titleTv.setText(toUserStr);
         me = userDB.getMe();
 

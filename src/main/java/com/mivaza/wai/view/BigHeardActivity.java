@@ -358,7 +358,7 @@ public class BigHeardActivity extends Activity implements View.OnClickListener, 
                 // The popup is rebuilt on every tap. itemsOnClick dismisses it through this field.
                 menuWindow = new SelectoPicPopupWindow(BigHeardActivity.this, itemsOnClick);
                 // 显示窗口
-                menuWindow.showAtLocation(findViewById(R.id.bh_main_xml), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+                menuWindow.showAtLocation((View) findViewById(R.id.bh_main_xml), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 
                 break;
 //            保存图片
