@@ -133,7 +133,6 @@ public class StandInServer {
             case "/index/register": {
                 String code = phone == null ? null : textCodes.get(phone);
                 if (code == null || !code.equals(p.get("verify_msg_code"))) return fail("err_msg", "验证码错误");
-                if (accounts.containsKey(phone) && !"1".equals(p.get("reset"))) return fail("err_msg", "ALEADY_REGISTER_ERROR");
                 textCodes.remove(phone);
                 accounts.put(phone, String.valueOf(p.get("password")));
                 return ok();
