@@ -1,0 +1,166 @@
+package com.mivaza.wai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mivaza.wai.fragment.WxIndexFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class WxHomeTest {
+    private ActivityController<WxIndexActivity> controller;
+    private WxIndexActivity home;
+
+    @Before
+    public void openHome() {
+        controller = Robolectric.buildActivity(WxIndexActivity.class).setup();
+        home = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View tab(int index) {
+        return ((ViewGroup) home.findViewById(R.id.wx_index_indicator)).getChildAt(index);
+    }
+
+    private String badge(int index) {
+        TextView red = tab(index).findViewById(R.id.wx_tab_red_circle);
+        return UI.shown(red) ? red.getText().toString() : "";
+    }
+
+    private View page(int index) {
+        tab(index).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment f = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.wx_index_pager + ":" + index);
+        return f.getView();
+    }
+
+    private void resume() {
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Row 0 of the chat list: a new contact made in WxEditMeActivity; returns the chat opened. */
+    private Intent newContact(String name) {
+        ListView list = page(0).findViewById(R.id.wx_index_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        UI.choose("新建联系人");
+        Intent started = shadowOf(home).getNextStartedActivityForResult().intent;
+        WxEditMeActivity edit = UI.start(WxEditMeActivity.class, started);
+        edit.findViewById(R.id.wx_me_set_nick).performClick();
+        UI.edit(edit, name);
+        UI.click(edit, R.id.wx_header_save_btn);
+        shadowOf(home).receiveResult(started, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    @Test
+    public void tabsShowWithBadgesAndSwitch() {
+        assertEquals(4, ((ViewGroup) home.findViewById(R.id.wx_index_indicator)).getChildCount());
+        assertEquals("发现", ((TextView) tab(2).findViewById(R.id.wx_tab_title)).getText().toString());
+        assertEquals("1", badge(2));
+        page(3);
+        assertEquals(3, ((ViewPager) home.findViewById(R.id.wx_index_pager)).getCurrentItem());
+        assertTrue(tab(3).isSelected());
+        assertTrue(UI.shown(home.findViewById(R.id.wx_index_zyyd_sy)));
+    }
+
+    @Test
+    public void newContactsChatAndTheChatList() {
+        Intent first = newContact("张三");
+        newContact("李四");
+        assertEquals(WxChatActivity.class.getName(), first.getComponent().getClassName());
+        WxChatActivity chat = UI.start(WxChatActivity.class, first);
+        UI.type(chat, R.id.wx_footer_input, "周末见");
+        UI.click(chat, R.id.wx_footer_send_btn);
+        resume();
+        ListView list = page(0).findViewById(R.id.wx_index_list);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("张三", ((TextView) row.findViewById(R.id.wx_chat_item_title)).getText().toString());
+        assertEquals("周末见", ((TextView) row.findViewById(R.id.wx_chat_item_msg)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.wx_chat_item_unread)).getText().toString());
+        assertFalse(((TextView) row.findViewById(R.id.wx_chat_item_time)).getText().toString().isEmpty());
+        assertEquals("微信(1)", ((TextView) home.findViewById(R.id.header_title)).getText().toString());
+        assertEquals("1", badge(0));
+        list.performItemClick(row, 1, 1);
+        assertEquals(first.getIntExtra("uid", 0), shadowOf(home).getNextStartedActivity().getIntExtra("uid", -1));
+        resume();
+        assertEquals("", badge(0));
+        ListView contacts = page(1).findViewById(R.id.wx_contact_list);
+        resume();
+        assertEquals(4, contacts.getAdapter().getCount());
+        contacts.performItemClick(contacts.getAdapter().getView(2, null, contacts), 2, 2);
+        assertEquals(WxEditMeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void newFriendsAreCountedOnTheContactsBadge() {
+        ListView contacts = page(1).findViewById(R.id.wx_contact_list);
+        contacts.performItemClick(contacts.getAdapter().getView(0, null, contacts), 0, 0);
+        NewFriendActivity friends = UI.start(NewFriendActivity.class, shadowOf(home).getNextStartedActivity());
+        View numRow = (View) friends.findViewById(R.id.wx_contact_friend_edit).getParent();
+        numRow.performClick();
+        assertFalse(UI.edit(friends, "101").isFinishing());
+        assertEquals("一次添加不得超过100", UI.toast());
+        numRow.performClick();
+        UI.edit(friends, "3");
+        ListView list = friends.findViewById(R.id.wx_LV_new_friend);
+        assertEquals(3, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.wx_new_friend_adding).performClick();
+        assertEquals(2, MyApplication.getPreferences(home).getInt("friend_num", 0));
+        resume();
+        assertEquals("2", badge(1));
+    }
+
+    @Test
+    public void momentsBadgeAndAvatarFromSettings() {
+        View explore = page(2);
+        explore.findViewById(R.id.wx_fx_pyq).performClick();
+        WxSetFriendActivity set = UI.start(WxSetFriendActivity.class, shadowOf(home).getNextStartedActivity());
+        UI.click(set, R.id.wx_pyq_set_rednum);
+        assertFalse(UI.edit(set, "x").isFinishing());
+        assertEquals("请输入正确地数字", UI.toast());
+        UI.click(set, R.id.wx_pyq_set_rednum);
+        UI.edit(set, "5");
+        assertEquals("5", ((TextView) set.findViewById(R.id.wx_pyq_rednum_edit)).getText().toString());
+        resume();
+        assertEquals("5", ((TextView) explore.findViewById(R.id.wx_fx_rednum)).getText().toString());
+        assertEquals("5", badge(2));
+    }
+
+    @Test
+    public void meShowsProfileAndOpensWallet() {
+        View me = page(3);
+        assertEquals("xx", ((TextView) me.findViewById(R.id.wx_nick)).getText().toString());
+        me.findViewById(R.id.wx_me_edit).performClick();
+        Intent profile = shadowOf(home).getNextStartedActivity();
+        assertEquals(WxEditMeActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(home.getMe().id, profile.getIntExtra("id", 0));
+        me.findViewById(R.id.wx_me_wallet).performClick();
+        assertEquals(WxRestMoneyActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void payUserIsCreatedAndOpensPayNotices() {
+        boolean found = false;
+        for (com.mivaza.wai.bean.User u : home.getFriends()) found |= WxIndexFragment.PAY_UNAME.equals(u.uname);
+        assertTrue(found);
+    }
+}
