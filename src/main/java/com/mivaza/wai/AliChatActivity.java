@@ -664,7 +664,7 @@ public class AliChatActivity extends SwipeBackActivity implements View.OnClickLi
                 public void onItemClick(int which, String txt) {
                     if (which == 0) {
                         Intent intent = new Intent(AliChatActivity.this, WxSelectPicActivity.class);
-                        intent.putExtra("id", bgId);
+                        intent.putExtra(WxSelectPicActivity.KEY_CHECK_ID, bgId);
                         startActivityForResult(intent, REQ_CHAT_BG);
                     } else {
                         imageInfo.takePhone(0);

@@ -712,7 +712,7 @@ public class WxChatActivity extends SwipeBackActivity implements View.OnClickLis
                 public void onItemClick(int idx, String txt) {
                     if (idx == 0) {
                         Intent intent = new Intent(WxChatActivity.this, WxSelectPicActivity.class);
-                        intent.putExtra("id", bgId);
+                        intent.putExtra(WxSelectPicActivity.KEY_CHECK_ID, bgId);
                         startActivityForResult(intent, REQ_CHAT_BG);
                     } else {
                         imageInfo.takePhone(0);

@@ -91,6 +91,7 @@ public class WxSelectPicActivity extends SwipeBackActivity implements AdapterVie
             }
             int resId = (Integer) getItem(i);
             holder.imageView.setImageResource(resId);
+            holder.checkImg.setVisibility(i + 1 == checkId ? View.VISIBLE : View.GONE);
             // This is set on every bind, so a recycled view always carries the number of its
             // current position.
             view.setTag(R.id.view_tag, i + 1);

@@ -216,6 +216,7 @@ public class WxChatTest {
         UI.choose("选择背景图");
         WxSelectPicActivity pick = UI.start(WxSelectPicActivity.class, shadowOf(chat).peekNextStartedActivityForResult().intent);
         GridView grid = pick.findViewById(R.id.wx_chatbg_grid);
+        assertTrue(UI.shown(grid.getAdapter().getView(0, null, grid).findViewById(R.id.wx_pic_checked)));
         grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
         UI.deliver(chat, pick, 31);
         assertEquals(3, MyApplication.getPreferences(chat).getInt("chat_bg", 0));
