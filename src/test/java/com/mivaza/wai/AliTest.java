@@ -39,13 +39,6 @@ public class AliTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private View page(int index) {
-        ((ViewGroup) home.findViewById(R.id.wx_index_indicator)).getChildAt(index).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment f = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.wx_index_pager + ":" + index);
-        return f.getView();
-    }
-
     private void resume() {
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
@@ -58,7 +51,7 @@ public class AliTest {
     @Test
     public void assetsAreEditedAndShown() {
         assertEquals(3, ((ViewPager) home.findViewById(R.id.wx_index_pager)).getCurrentItem());
-        View assets = page(3);
+        View assets = UI.page(home, 3);
         assertEquals("1200.00", text(assets, R.id.ali_asset_money));
         assets.findViewById(R.id.ali_asset_setmoney).performClick();
         AliEditAssetsActivity edit = UI.start(AliEditAssetsActivity.class, shadowOf(home).getNextStartedActivity());
@@ -85,7 +78,7 @@ public class AliTest {
 
     @Test
     public void profileVipLevelIsKept() {
-        page(3).findViewById(R.id.ali_asset_user_msg).performClick();
+        UI.page(home, 3).findViewById(R.id.ali_asset_user_msg).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertFalse(started.getBooleanExtra("isWX", true));
         WxEditMeActivity me = UI.start(WxEditMeActivity.class, started);
@@ -93,13 +86,13 @@ public class AliTest {
         UI.click(me, R.id.ali_vip_icon_item);
         UI.choose("黄金会员");
         resume();
-        assertEquals("黄金会员", text(page(3), R.id.ali_asset_vip_level_tv));
+        assertEquals("黄金会员", text(UI.page(home, 3), R.id.ali_asset_vip_level_tv));
     }
 
     private AliChatActivity startConversation() {
         com.mivaza.wai.dao.UserDB db = new com.mivaza.wai.dao.UserDB(home);
         db.saveUser(new com.mivaza.wai.bean.User("老王", "lw"));
-        ListView list = page(2).findViewById(R.id.wx_index_list);
+        ListView list = UI.page(home, 2).findViewById(R.id.wx_index_list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         UI.choose("老王");
         Intent started = shadowOf(home).getNextStartedActivity();
@@ -115,15 +108,6 @@ public class AliTest {
         return msgs(chat).getAdapter().getView(i, null, msgs(chat));
     }
 
-    private void attach(AliChatActivity chat, String label) {
-        UI.click(chat, R.id.ali_footer_plus);
-        GridView grid = (GridView) ((ViewGroup) chat.findViewById(R.id.attach_pager)).getChildAt(0);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View cell = grid.getAdapter().getView(i, null, grid);
-            if (label.equals(cell.getTag(R.id.attach_tag_txt))) grid.performItemClick(cell, i, i);
-        }
-    }
-
     @Test
     public void friendsChatWithTextEmojiVoiceAndTransfer() {
         AliChatActivity chat = startConversation();
@@ -135,11 +119,11 @@ public class AliTest {
         UI.click(chat, R.id.ali_footer_send_btn);
         CharSequence shown = ((TextView) row(chat, 1).findViewById(R.id.ali_msg_txt)).getText();
         assertEquals(1, ((Spanned) shown).getSpans(0, shown.length(), ImageSpan.class).length);
-        attach(chat, "语音");
+        UI.attach(chat, "语音");
         UI.choose("对方发语音给我");
         UI.edit(chat, "5");
         assertEquals("5\"", text(row(chat, 2), R.id.voice_time_of_left));
-        attach(chat, "转账");
+        UI.attach(chat, "转账");
         UI.choose("我转账给对方");
         UI.edit(chat, "66");
         assertEquals("66.00元", text(row(chat, 3), R.id.ali_transfer_num));
@@ -165,7 +149,7 @@ public class AliTest {
     @Test
     public void transferDetailsShowAmountAndNames() {
         AliChatActivity chat = startConversation();
-        attach(chat, "转账");
+        UI.attach(chat, "转账");
         UI.choose("我转账给对方");
         UI.edit(chat, "66");
         row(chat, 0).findViewById(R.id.ali_buble_transfer).performClick();
@@ -182,7 +166,7 @@ public class AliTest {
 
     @Test
     public void firstTwoTabsShowPlaceholderText() {
-        assertEquals("hello", ((TextView) ((ViewGroup) page(0)).getChildAt(0)).getText().toString());
-        assertEquals("hello", ((TextView) ((ViewGroup) page(1)).getChildAt(0)).getText().toString());
+        assertEquals("hello", ((TextView) ((ViewGroup) UI.page(home, 0)).getChildAt(0)).getText().toString());
+        assertEquals("hello", ((TextView) ((ViewGroup) UI.page(home, 1)).getChildAt(0)).getText().toString());
     }
 }

@@ -109,19 +109,10 @@ public class ImagesTest {
         return UI.start(WxChatActivity.class, new Intent().putExtra("uid", friend.id));
     }
 
-    private void attach(Activity chat, String label) {
-        UI.click(chat, chat instanceof AliChatActivity ? R.id.ali_footer_plus : R.id.wx_footer_plus);
-        GridView grid = (GridView) ((ViewGroup) chat.findViewById(R.id.attach_pager)).getChildAt(0);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View cell = grid.getAdapter().getView(i, null, grid);
-            if (label.equals(cell.getTag(R.id.attach_tag_txt))) grid.performItemClick(cell, i, i);
-        }
-    }
-
     @Test
     public void sentPictureShowsInsideTheBubble() throws Exception {
         WxChatActivity chat = openChat();
-        attach(chat, "发送图片");
+        UI.attach(chat, "发送图片");
         pickPhoto(chat);
         ListView list = chat.findViewById(R.id.wx_msg_list);
         Wait.until(() -> ((ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.sendImage)).getDrawable() != null);
@@ -133,7 +124,7 @@ public class ImagesTest {
     @Test
     public void ownChatBackgroundsAreKept() {
         WxChatActivity chat = openChat();
-        attach(chat, "聊天背景");
+        UI.attach(chat, "聊天背景");
         UI.choose("从相册选择");
         pickPhoto(chat);
         assertEquals(photo.getPath(), MyApplication.getPreferences(chat).getString("chat_bg_self", ""));
@@ -142,7 +133,7 @@ public class ImagesTest {
         User friend = new User("阿里", "al");
         new UserDB(chat).saveUser(friend);
         AliChatActivity ali = UI.start(AliChatActivity.class, new Intent().putExtra("uid", friend.id));
-        attach(ali, "聊天背景");
+        UI.attach(ali, "聊天背景");
         UI.choose("从相册选择");
         pickPhoto(ali);
         assertEquals(photo.getPath(), MyApplication.getPreferences(ali).getString("chat_bg_self" + friend.id, ""));

@@ -34,14 +34,6 @@ public class UI {
         throw new AssertionError("no choice " + text);
     }
 
-    /** Runs the screen the caller started for a result and hands its result back. */
-    public static <T extends Activity> T runForResult(Activity caller, Class<T> cls) {
-        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-        T screen = start(cls, started.intent);
-        screen.setResult(Activity.RESULT_CANCELED);
-        return screen;
-    }
-
     /** Hands a finished screen's result back to its caller. */
     public static void deliver(Activity caller, Activity screen, int requestCode) {
         ShadowActivity s = shadowOf(screen);
@@ -58,6 +50,27 @@ public class UI {
             shadowOf(caller).receiveResult(started.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         }
         return editor;
+    }
+
+    /** Opens a chat's attachment panel and taps the cell with this label. */
+    public static void attach(Activity chat, String label) {
+        click(chat, chat instanceof AliChatActivity ? R.id.ali_footer_plus : R.id.wx_footer_plus);
+        android.widget.GridView grid = (android.widget.GridView) ((android.view.ViewGroup) chat.findViewById(R.id.attach_pager)).getChildAt(0);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            if (label.equals(cell.getTag(R.id.attach_tag_txt))) {
+                grid.performItemClick(cell, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no attachment " + label);
+    }
+
+    /** Taps a home tab and returns that tab's page. */
+    public static View page(android.support.v4.app.FragmentActivity home, int index) {
+        ((android.view.ViewGroup) home.findViewById(R.id.wx_index_indicator)).getChildAt(index).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.wx_index_pager + ":" + index).getView();
     }
 
     public static void type(Activity a, int id, String text) {

@@ -58,20 +58,6 @@ public class WxChatTest {
         UI.click(chat, R.id.wx_footer_send_btn);
     }
 
-    /** Opens the attachment panel and taps the cell with this label. */
-    private void attach(String label) {
-        UI.click(chat, R.id.wx_footer_plus);
-        GridView grid = (GridView) ((android.view.ViewGroup) chat.findViewById(R.id.attach_pager)).getChildAt(0);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View cell = grid.getAdapter().getView(i, null, grid);
-            if (label.equals(cell.getTag(R.id.attach_tag_txt))) {
-                grid.performItemClick(cell, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no attachment " + label);
-    }
-
     @Test
     public void sendTextOnBothSides() {
         TextView sendBtn = chat.findViewById(R.id.wx_footer_send_btn);
@@ -110,13 +96,13 @@ public class WxChatTest {
 
     @Test
     public void voiceSecondsMakeBubbleOfMatchingLength() {
-        attach("语音");
+        UI.attach(chat, "语音");
         UI.choose("我发语音给对方");
         assertEquals("语音秒数不得超过60秒", toastOf(UI.edit(chat, "61")));
-        attach("语音");
+        UI.attach(chat, "语音");
         UI.choose("我发语音给对方");
         UI.edit(chat, "3");
-        attach("语音");
+        UI.attach(chat, "语音");
         UI.choose("我发语音给对方");
         UI.edit(chat, "20");
         View shortOne = row(0), longOne = row(1);
@@ -135,10 +121,10 @@ public class WxChatTest {
 
     @Test
     public void transferIsConfirmedWithReply() {
-        attach("转账");
+        UI.attach(chat, "转账");
         UI.choose("对方转账给我");
         assertEquals("请输入正确地数字", toastOf(UI.edit(chat, "abc")));
-        attach("转账");
+        UI.attach(chat, "转账");
         UI.choose("对方转账给我");
         UI.edit(chat, "88");
         View transfer = lastRow();
@@ -158,7 +144,7 @@ public class WxChatTest {
 
     @Test
     public void redPacketClaimAndDetails() {
-        attach("红包");
+        UI.attach(chat, "红包");
         UI.choose("我发红包给对方");
         UI.edit(chat, "恭喜发财");
         View packet = lastRow();
@@ -212,7 +198,7 @@ public class WxChatTest {
 
     @Test
     public void chosenBackgroundShowsAndSetsVoiceColour() {
-        attach("聊天背景");
+        UI.attach(chat, "聊天背景");
         UI.choose("选择背景图");
         WxSelectPicActivity pick = UI.start(WxSelectPicActivity.class, shadowOf(chat).peekNextStartedActivityForResult().intent);
         GridView grid = pick.findViewById(R.id.wx_chatbg_grid);
@@ -226,11 +212,11 @@ public class WxChatTest {
 
     @Test
     public void avatarsAndTitleOpenProfiles() {
-        attach("我的头像");
+        UI.attach(chat, "我的头像");
         Intent me = shadowOf(chat).getNextStartedActivity();
         assertEquals(WxEditMeActivity.class.getName(), me.getComponent().getClassName());
         assertEquals(new UserDB(chat).getMe().id, me.getIntExtra("id", 0));
-        attach("对方头像");
+        UI.attach(chat, "对方头像");
         assertEquals(friend.id, shadowOf(chat).getNextStartedActivity().getIntExtra("id", 0));
         UI.click(chat, R.id.header_title);
         assertEquals(friend.id, shadowOf(chat).getNextStartedActivity().getIntExtra("id", 0));

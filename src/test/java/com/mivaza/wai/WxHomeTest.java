@@ -44,13 +44,6 @@ public class WxHomeTest {
         return UI.shown(red) ? red.getText().toString() : "";
     }
 
-    private View page(int index) {
-        tab(index).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment f = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.wx_index_pager + ":" + index);
-        return f.getView();
-    }
-
     private void resume() {
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
@@ -58,7 +51,7 @@ public class WxHomeTest {
 
     /** Row 0 of the chat list: a new contact made in WxEditMeActivity; returns the chat opened. */
     private Intent newContact(String name) {
-        ListView list = page(0).findViewById(R.id.wx_index_list);
+        ListView list = UI.page(home, 0).findViewById(R.id.wx_index_list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         UI.choose("新建联系人");
         Intent started = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -75,7 +68,7 @@ public class WxHomeTest {
         assertEquals(4, ((ViewGroup) home.findViewById(R.id.wx_index_indicator)).getChildCount());
         assertEquals("发现", ((TextView) tab(2).findViewById(R.id.wx_tab_title)).getText().toString());
         assertEquals("1", badge(2));
-        page(3);
+        UI.page(home, 3);
         assertEquals(3, ((ViewPager) home.findViewById(R.id.wx_index_pager)).getCurrentItem());
         assertTrue(tab(3).isSelected());
         assertTrue(UI.shown(home.findViewById(R.id.wx_index_zyyd_sy)));
@@ -90,7 +83,7 @@ public class WxHomeTest {
         UI.type(chat, R.id.wx_footer_input, "周末见");
         UI.click(chat, R.id.wx_footer_send_btn);
         resume();
-        ListView list = page(0).findViewById(R.id.wx_index_list);
+        ListView list = UI.page(home, 0).findViewById(R.id.wx_index_list);
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("张三", ((TextView) row.findViewById(R.id.wx_chat_item_title)).getText().toString());
@@ -103,7 +96,7 @@ public class WxHomeTest {
         assertEquals(first.getIntExtra("uid", 0), shadowOf(home).getNextStartedActivity().getIntExtra("uid", -1));
         resume();
         assertEquals("", badge(0));
-        ListView contacts = page(1).findViewById(R.id.wx_contact_list);
+        ListView contacts = UI.page(home, 1).findViewById(R.id.wx_contact_list);
         resume();
         assertEquals(4, contacts.getAdapter().getCount());
         contacts.performItemClick(contacts.getAdapter().getView(2, null, contacts), 2, 2);
@@ -112,7 +105,7 @@ public class WxHomeTest {
 
     @Test
     public void newFriendsAreCountedOnTheContactsBadge() {
-        ListView contacts = page(1).findViewById(R.id.wx_contact_list);
+        ListView contacts = UI.page(home, 1).findViewById(R.id.wx_contact_list);
         contacts.performItemClick(contacts.getAdapter().getView(0, null, contacts), 0, 0);
         NewFriendActivity friends = UI.start(NewFriendActivity.class, shadowOf(home).getNextStartedActivity());
         View numRow = (View) friends.findViewById(R.id.wx_contact_friend_edit).getParent();
@@ -131,7 +124,7 @@ public class WxHomeTest {
 
     @Test
     public void momentsBadgeAndAvatarFromSettings() {
-        View explore = page(2);
+        View explore = UI.page(home, 2);
         explore.findViewById(R.id.wx_fx_pyq).performClick();
         WxSetFriendActivity set = UI.start(WxSetFriendActivity.class, shadowOf(home).getNextStartedActivity());
         UI.click(set, R.id.wx_pyq_set_rednum);
@@ -147,7 +140,7 @@ public class WxHomeTest {
 
     @Test
     public void meShowsProfileAndOpensWallet() {
-        View me = page(3);
+        View me = UI.page(home, 3);
         assertEquals("xx", ((TextView) me.findViewById(R.id.wx_nick)).getText().toString());
         me.findViewById(R.id.wx_me_edit).performClick();
         Intent profile = shadowOf(home).getNextStartedActivity();
