@@ -50,7 +50,7 @@ public class StandInServer {
     }
 
     private static String readData(String name, String none) {
-        File file = new File(System.getProperty("standin.dir", "stubs/standin"), name);
+        File file = new File("stubs/standin", name);
         try {
             return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim() : none;
         } catch (IOException e) {

@@ -96,15 +96,9 @@ public class WxChatTest {
 
     @Test
     public void voiceSecondsMakeBubbleOfMatchingLength() {
-        UI.attach(chat, "语音");
-        UI.choose("我发语音给对方");
-        assertEquals("语音秒数不得超过60秒", toastOf(UI.edit(chat, "61")));
-        UI.attach(chat, "语音");
-        UI.choose("我发语音给对方");
-        UI.edit(chat, "3");
-        UI.attach(chat, "语音");
-        UI.choose("我发语音给对方");
-        UI.edit(chat, "20");
+        assertEquals("语音秒数不得超过60秒", toastOf(viaAttachment("语音", "我发语音给对方", "61")));
+        viaAttachment("语音", "我发语音给对方", "3");
+        viaAttachment("语音", "我发语音给对方", "20");
         View shortOne = row(0), longOne = row(1);
         assertEquals("3\"", ((TextView) shortOne.findViewById(R.id.voice_time_of_right)).getText().toString());
         assertEquals("20\"", ((TextView) longOne.findViewById(R.id.voice_time_of_right)).getText().toString());
@@ -114,6 +108,13 @@ public class WxChatTest {
         assertEquals(7 + 16 + "[语音右]".length(), longLen);
     }
 
+    /** Attachment, then who sends it, then the value typed into the editor. */
+    private WxEditActivity viaAttachment(String label, String side, String value) {
+        UI.attach(chat, label);
+        UI.choose(side);
+        return UI.edit(chat, value);
+    }
+
     private static String toastOf(WxEditActivity editor) {
         assertFalse(editor.isFinishing());
         return UI.toast();
@@ -121,12 +122,8 @@ public class WxChatTest {
 
     @Test
     public void transferIsConfirmedWithReply() {
-        UI.attach(chat, "转账");
-        UI.choose("对方转账给我");
-        assertEquals("请输入正确地数字", toastOf(UI.edit(chat, "abc")));
-        UI.attach(chat, "转账");
-        UI.choose("对方转账给我");
-        UI.edit(chat, "88");
+        assertEquals("请输入正确地数字", toastOf(viaAttachment("转账", "对方转账给我", "abc")));
+        viaAttachment("转账", "对方转账给我", "88");
         View transfer = lastRow();
         assertEquals("￥88.00", ((TextView) transfer.findViewById(R.id.wx_transfer_num)).getText().toString());
         transfer.findViewById(R.id.wx_buble_transfer).performClick();
@@ -144,9 +141,7 @@ public class WxChatTest {
 
     @Test
     public void redPacketClaimAndDetails() {
-        UI.attach(chat, "红包");
-        UI.choose("我发红包给对方");
-        UI.edit(chat, "恭喜发财");
+        viaAttachment("红包", "我发红包给对方", "恭喜发财");
         View packet = lastRow();
         assertEquals("查看红包", ((TextView) packet.findViewById(R.id.wx_transfer_num)).getText().toString());
         packet.findViewById(R.id.wx_buble_transfer).performClick();
