@@ -11,9 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mivaza.wai.bean.ChatIndex;
-import com.mivaza.wai.bean.User;
-import com.mivaza.wai.dao.ChatDB;
 import com.mivaza.wai.fragment.WxIndexFragment;
 import com.mivaza.wai.view.WxAlipayActivity;
 import com.mivaza.wai.view.WxGetCash;
@@ -81,9 +78,10 @@ public class WxPayTest {
         assertEquals("¥ 88.00", text(row(1), R.id.wx_alipay_amount));
         assertEquals("招商银行(8888)", text(row(1), R.id.wx_alipay_tran_mode));
         assertEquals("2026-12-18 23:59:59", text(row(1), R.id.wx_alipay_tran_number));
-        ChatDB db = new ChatDB(pay);
-        ChatIndex index = db.getChatIndexList().get(0);
-        assertTrue(index.lastMsgCon.contains("^|^"));
+        ListView chats = UI.start(WxIndexActivity.class, null).findViewById(R.id.wx_index_list);
+        View payRow = chats.getAdapter().getView(1, null, chats);
+        assertEquals(WxIndexFragment.PAY_UNAME, text(payRow, R.id.wx_chat_item_title));
+        assertEquals("微信支付凭证", text(payRow, R.id.wx_chat_item_msg));
     }
 
     @Test
