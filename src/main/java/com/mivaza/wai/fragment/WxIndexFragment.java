@@ -33,6 +33,7 @@ public class WxIndexFragment extends Fragment implements AdapterView.OnItemClick
     public static final String PAY_UNAME = "微信支付";
     private WxChatIndexAdapter adapter;
     private List<ChatIndex> list;
+    private ChatDB chatDB;
 
     public static WxIndexFragment getInstance() {
         return new WxIndexFragment();
@@ -66,7 +67,8 @@ public class WxIndexFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     private void refresh() {
-        ChatDB chatDB = new ChatDB(getActivity());
+        // 每次刷新都新建ChatDB，它缓存的用户不会更新
+        chatDB = new ChatDB(getActivity());
         list = chatDB.getChatIndexList(getIndexState());
         adapter.setData(list, chatDB.getUserMap(list));
         int unread = 0;
@@ -108,7 +110,6 @@ public class WxIndexFragment extends Fragment implements AdapterView.OnItemClick
         if (position > 0) {
             ChatIndex chat = list.get(position - 1);
             chat.unread = 0;
-            ChatDB chatDB = new ChatDB(getActivity());
             chatDB.saveChatIndex(chat);
             openChat(adapter.getUsers().get(chat.toUid));
             return;
