@@ -164,6 +164,10 @@ public class WxEditActivity extends SwipeBackActivity implements TextWatcher,
                 toast("请输入" + label);
                 return;
             }
+            if (isNum && !FileInfo.isNum(str)) {
+                toast("请输入正确地数字");
+                return;
+            }
             if (label.equals("语音秒数") && Float.parseFloat(str) > 60) {
                 toast("语音秒数不得超过60秒");
                 return;
@@ -183,10 +187,6 @@ public class WxEditActivity extends SwipeBackActivity implements TextWatcher,
             if (isGrant) {
 				postGrant( str);
             } else {
-                if (isNum && !FileInfo.isNum(str)) {
-                    toast("请输入正确地数字");
-                    return;
-                }
                 Intent intent = new Intent();
                 intent.putExtra("edit_label", label);
                 intent.putExtra("val", str);

@@ -100,6 +100,12 @@ public class WxIndexFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     protected void openChat(User user) {
+        for (ChatIndex chat : list) {
+            if (chat.toUid == user.id) {
+                chat.unread = 0;
+                chatDB.saveChatIndex(chat);
+            }
+        }
         Intent intent = new Intent(getActivity(), getChatActivity(user));
         intent.putExtra("uid", user.id);
         startActivity(intent);
@@ -108,10 +114,7 @@ public class WxIndexFragment extends Fragment implements AdapterView.OnItemClick
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (position > 0) {
-            ChatIndex chat = list.get(position - 1);
-            chat.unread = 0;
-            chatDB.saveChatIndex(chat);
-            openChat(adapter.getUsers().get(chat.toUid));
+            openChat(adapter.getUsers().get(list.get(position - 1).toUid));
             return;
         }
         final List<User> friends = getFriends();
