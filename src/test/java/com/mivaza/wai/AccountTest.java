@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -152,6 +151,8 @@ public class AccountTest {
         UI.click(home, R.id.lock_icon);
         WxEditActivity editor = UI.edit(home, "ANY-CODE");
         Wait.until(() -> "授权码无效".equals(UI.toast()));
+        android.view.View box = editor.findViewById(R.id.wx_single_edit);
+        assertTrue(box.getWidth() > ((android.view.View) box.getParent()).getWidth() / 2);
         assertFalse(editor.isFinishing());
         assertEquals(0, MyApplication.zyydGrant);
     }
@@ -168,8 +169,7 @@ public class AccountTest {
         assertEquals("abc", ((android.text.ClipboardManager) home.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getText().toString());
         ShadowAlertDialog.reset();
         UI.start(IndexActivity.class, null);
-        Thread.sleep(500);
-        Wait.until(() -> true);
+        Wait.answered();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -178,8 +178,7 @@ public class AccountTest {
         StandInServer.pushMessage = "{}";
         StandInServer.upgrade = "{\"version_code\":1,\"version_name\":\"1.0\"}";
         home();
-        Thread.sleep(500);
-        Wait.until(() -> true);
+        Wait.answered();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         StandInServer.upgrade = "{\"version_code\":2,\"version_name\":\"1.1\",\"describe\":\"修复问题\"}";
         UI.start(IndexActivity.class, null);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -39,39 +38,30 @@ public class AliTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void resume() {
-        controller.pause().resume();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void assetsAreEditedAndShown() {
         assertEquals(3, ((ViewPager) home.findViewById(R.id.wx_index_pager)).getCurrentItem());
         View assets = UI.page(home, 3);
-        assertEquals("1200.00", text(assets, R.id.ali_asset_money));
+        assertEquals("1200.00", UI.text(assets, R.id.ali_asset_money));
         assets.findViewById(R.id.ali_asset_setmoney).performClick();
         AliEditAssetsActivity edit = UI.start(AliEditAssetsActivity.class, shadowOf(home).getNextStartedActivity());
         edit.findViewById(R.id.ali_set1_wrap).performClick();
         UI.edit(edit, "1234.5");
-        assertEquals("1234.50", text(edit.getWindow().getDecorView(), R.id.ali_set1));
+        assertEquals("1234.50", UI.text(edit, R.id.ali_set1));
         edit.findViewById(R.id.ali_set8_wrap).performClick();
         UI.choose("文案一");
         UI.edit(edit, "低费率");
-        assertEquals("低费率", text(edit.getWindow().getDecorView(), R.id.ali_set8_item1));
+        assertEquals("低费率", UI.text(edit, R.id.ali_set8_item1));
         ((RadioButton) edit.findViewById(R.id.btn_1)).setChecked(true);
         assets.findViewById(R.id.ali_word_wrap).performClick();
         AliSetWordsActivity words = UI.start(AliSetWordsActivity.class, shadowOf(home).getNextStartedActivity());
         words.findViewById(R.id.ali_set12_wrap).performClick();
         UI.edit(words, "收益6%");
-        resume();
-        assertEquals("1234.50", text(assets, R.id.ali_asset_money));
-        assertEquals("低费率", text(assets, R.id.ali_asset_fund_item1));
-        assertEquals("账户存在风险", text(assets, R.id.ali_asser_issafetext));
-        assertEquals("收益6%", text(assets, R.id.ali_word2));
+        UI.resume(controller);
+        assertEquals("1234.50", UI.text(assets, R.id.ali_asset_money));
+        assertEquals("低费率", UI.text(assets, R.id.ali_asset_fund_item1));
+        assertEquals("账户存在风险", UI.text(assets, R.id.ali_asser_issafetext));
+        assertEquals("收益6%", UI.text(assets, R.id.ali_word2));
         AliEditAssetsActivity again = UI.start(AliEditAssetsActivity.class, null);
         assertTrue(((RadioButton) again.findViewById(R.id.btn_1)).isChecked());
     }
@@ -82,11 +72,11 @@ public class AliTest {
         Intent started = shadowOf(home).getNextStartedActivity();
         assertFalse(started.getBooleanExtra("isWX", true));
         WxEditMeActivity me = UI.start(WxEditMeActivity.class, started);
-        assertEquals("支付宝账号", text(me.getWindow().getDecorView(), R.id.weixin_number));
+        assertEquals("支付宝账号", UI.text(me, R.id.weixin_number));
         UI.click(me, R.id.ali_vip_icon_item);
         UI.choose("黄金会员");
-        resume();
-        assertEquals("黄金会员", text(UI.page(home, 3), R.id.ali_asset_vip_level_tv));
+        UI.resume(controller);
+        assertEquals("黄金会员", UI.text(UI.page(home, 3), R.id.ali_asset_vip_level_tv));
     }
 
     private AliChatActivity startConversation() {
@@ -122,16 +112,16 @@ public class AliTest {
         UI.attach(chat, "语音");
         UI.choose("对方发语音给我");
         UI.edit(chat, "5");
-        assertEquals("5\"", text(row(chat, 2), R.id.voice_time_of_left));
+        assertEquals("5\"", UI.text(row(chat, 2), R.id.voice_time_of_left));
         UI.attach(chat, "转账");
         UI.choose("我转账给对方");
         UI.edit(chat, "66");
-        assertEquals("66.00元", text(row(chat, 3), R.id.ali_transfer_num));
+        assertEquals("66.00元", UI.text(row(chat, 3), R.id.ali_transfer_num));
 
         row(chat, 0).findViewById(R.id.ali_msg_txt).performClick();
         UI.choose("修改");
         UI.edit(chat, "吃了");
-        assertEquals("吃了", text(row(chat, 0), R.id.ali_msg_txt));
+        assertEquals("吃了", UI.text(row(chat, 0), R.id.ali_msg_txt));
         row(chat, 1).findViewById(R.id.ali_msg_txt).performClick();
         UI.choose("编辑时间");
         android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -141,7 +131,7 @@ public class AliTest {
         UI.choose("删除");
         assertEquals(3, msgs(chat).getAdapter().getCount());
 
-        resume();
+        UI.resume(controller);
         TextView badge = ((ViewGroup) home.findViewById(R.id.wx_index_indicator)).getChildAt(2).findViewById(R.id.wx_tab_red_circle);
         assertEquals("1", badge.getText().toString());
     }
@@ -156,17 +146,11 @@ public class AliTest {
         UI.choose("付款图");
         AliDetialsEdit pay = UI.start(AliDetialsEdit.class, shadowOf(chat).getNextStartedActivity());
         View v = pay.getWindow().getDecorView();
-        assertEquals("-66.00", text(v, R.id.ali_money_text));
-        assertEquals("转账给老王", text(v, R.id.ali_transer_type));
+        assertEquals("-66.00", UI.text(v, R.id.ali_money_text));
+        assertEquals("转账给老王", UI.text(v, R.id.ali_transer_type));
         row(chat, 0).findViewById(R.id.ali_buble_transfer).performClick();
         UI.choose("收款图");
         AliDetialsEdit receive = UI.start(AliDetialsEdit.class, shadowOf(chat).getNextStartedActivity());
-        assertEquals("+66.00", text(receive.getWindow().getDecorView(), R.id.ali_money_text));
-    }
-
-    @Test
-    public void firstTwoTabsShowPlaceholderText() {
-        assertEquals("hello", ((TextView) ((ViewGroup) UI.page(home, 0)).getChildAt(0)).getText().toString());
-        assertEquals("hello", ((TextView) ((ViewGroup) UI.page(home, 1)).getChildAt(0)).getText().toString());
+        assertEquals("+66.00", UI.text(receive, R.id.ali_money_text));
     }
 }

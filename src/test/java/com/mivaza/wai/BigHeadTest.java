@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.mivaza.wai.view.BigHeardActivity;
 
@@ -60,7 +59,7 @@ public class BigHeadTest {
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         assertEquals(R.drawable.bhicon_2, frameOf(a));
         ((EditText) a.findViewById(R.id.bh_user_edit)).setText("周末快乐");
-        assertEquals("周末快乐", ((TextView) a.findViewById(R.id.bh_user_text_cut)).getText().toString());
+        assertEquals("周末快乐", UI.text(a, R.id.bh_user_text_cut));
         UI.click(a, R.id.bh_tab_save);
         assertEquals("成功保存到相册", UI.toast());
         File[] saved = new File(Environment.getExternalStorageDirectory(), "再歪一点").listFiles();
@@ -68,7 +67,7 @@ public class BigHeadTest {
         assertTrue(saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);
         BigHeardActivity again = UI.start(BigHeardActivity.class, null);
         assertEquals(R.drawable.bhicon_2, frameOf(again));
-        assertEquals("周末快乐", ((TextView) again.findViewById(R.id.bh_user_text)).getText().toString());
+        assertEquals("周末快乐", UI.text(again, R.id.bh_user_text));
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -60,7 +59,7 @@ public class ImagesTest {
         assertTrue(UI.shown(photos));
         photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
         assertTrue(album.isFinishing());
-        shadowOf(caller).receiveResult(started.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        UI.deliver(caller, started.intent, album);
     }
 
     /** 选图 → APP截图 → ClipImageActivity → save, handed back to the caller. */
@@ -71,7 +70,7 @@ public class ImagesTest {
         ClipImageActivity clip = UI.start(ClipImageActivity.class, started.intent);
         UI.click(clip, R.id.wx_header_save_btn);
         assertTrue(clip.isFinishing());
-        shadowOf(caller).receiveResult(started.intent, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+        UI.deliver(caller, started.intent, clip);
     }
 
     @Test

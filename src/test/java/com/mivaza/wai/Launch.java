@@ -22,9 +22,7 @@ public class Launch {
         Wait.server();
         final SplashActivity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Wait.until(() -> a.findViewById(R.id.login_act_wrap).getVisibility() == View.VISIBLE || a.isFinishing());
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+        View root = UI.layOut(a);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {

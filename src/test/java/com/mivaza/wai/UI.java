@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,10 +35,15 @@ public class UI {
         throw new AssertionError("no choice " + text);
     }
 
-    /** Hands a finished screen's result back to its caller. */
-    public static void deliver(Activity caller, Activity screen, int requestCode) {
-        ShadowActivity s = shadowOf(screen);
-        shadowOf(caller).receiveResult(new Intent().setComponent(screen.getComponentName()), s.getResultCode(), s.getResultIntent());
+    /** Hands a finished screen's result back to the caller that started it with this intent. */
+    public static void deliver(Activity caller, Intent started, Activity screen) {
+        shadowOf(caller).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** Leaves the screen and comes back to it, as after another screen closes. */
+    public static void resume(ActivityController<?> controller) {
+        controller.pause().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Types a value into WxEditActivity started by the caller and saves it; returns the editor. */
@@ -46,9 +52,7 @@ public class UI {
         WxEditActivity editor = start(WxEditActivity.class, started.intent);
         ((EditText) editor.findViewById(R.id.wx_single_edit)).setText(value);
         editor.findViewById(R.id.wx_header_save_btn).performClick();
-        if (editor.isFinishing()) {
-            shadowOf(caller).receiveResult(started.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-        }
+        if (editor.isFinishing()) deliver(caller, started.intent, editor);
         return editor;
     }
 
@@ -73,6 +77,14 @@ public class UI {
         return home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.wx_index_pager + ":" + index).getView();
     }
 
+    /** Lays the screen out at 480x800, as the start draws it; returns its root view. */
+    public static View layOut(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        return root;
+    }
+
     public static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -80,6 +92,14 @@ public class UI {
     public static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    public static String text(View v, int id) {
+        return ((android.widget.TextView) v.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
     }
 
     public static String toast() {

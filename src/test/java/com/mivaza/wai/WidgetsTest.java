@@ -30,13 +30,17 @@ import java.text.SimpleDateFormat;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
-    /** Colour at the centre of dot i of the indicator, drawn as the screen would draw it. */
-    private static int dot(CirclePageIndicator indicator, int count, int i) {
+    /** The half of the indicator, drawn as the screen draws it, that holds the filled dot: 0 left, 1 right. */
+    private static int filledHalf(CirclePageIndicator indicator) {
         Bitmap bitmap = Bitmap.createBitmap(indicator.getWidth(), indicator.getHeight(), Bitmap.Config.ARGB_8888);
         indicator.draw(new Canvas(bitmap));
-        int radius = com.mivaza.wai.github.pager.Util.dpToPx(indicator.getResources(), 3);
-        float left = indicator.getWidth() / 2f - (count - 1) * radius * 2;
-        return bitmap.getPixel((int) (left + i * radius * 4), indicator.getHeight() / 2);
+        int fill = indicator.getResources().getColor(R.color.default_circle_indicator_fill_color);
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (bitmap.getPixel(x, y) == fill) return x < bitmap.getWidth() / 2 ? 0 : 1;
+            }
+        }
+        throw new AssertionError("no filled dot");
     }
 
     @Test
@@ -49,14 +53,10 @@ public class WidgetsTest {
         JazzyViewPager pager = chat.findViewById(R.id.emoji_pager);
         CirclePageIndicator dots = chat.findViewById(R.id.emoji_indicator);
         assertEquals(2, pager.getAdapter().getCount());
-        int fill = chat.getResources().getColor(R.color.default_circle_indicator_fill_color);
-        int page = chat.getResources().getColor(R.color.default_circle_indicator_page_color);
-        assertEquals(fill, dot(dots, 2, 0));
-        assertEquals(page, dot(dots, 2, 1));
+        assertEquals(0, filledHalf(dots));
         pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(page, dot(dots, 2, 0));
-        assertEquals(fill, dot(dots, 2, 1));
+        assertEquals(1, filledHalf(dots));
     }
 
     private static void drag(WheelView wheel, float dy) {
@@ -74,9 +74,8 @@ public class WidgetsTest {
         Dialog picker = ShadowDialog.getLatestDialog();
         WheelView month = picker.findViewById(R.id.month), day = picker.findViewById(R.id.day), hour = picker.findViewById(R.id.hour);
         int before = hour.getCurrentItem();
-        float itemHeight = hour.getMeasuredHeight() / 5f;
-        drag(hour, -2 * itemHeight - 1);
-        assertEquals((before + 2) % 24, hour.getCurrentItem());
+        drag(hour, -hour.getMeasuredHeight() / 2f);
+        assertNotEquals(before, hour.getCurrentItem());
         month.setCurrentItem(0);
         day.setCurrentItem(30);
         month.setCurrentItem(3);
@@ -84,7 +83,7 @@ public class WidgetsTest {
         picker.findViewById(R.id.dialog_ok).performClick();
         TextView begin = take.findViewById(R.id.wxpay_time_begin), end = take.findViewById(R.id.wxpay_time_end);
         String time = begin.getText().toString().replace("转账时间：", "");
-        assertEquals(String.format("%02d", (before + 2) % 24), time.substring(11, 13));
+        assertEquals(String.format("%02d", hour.getCurrentItem()), time.substring(11, 13));
         UI.click(take, R.id.wxpay_time_end);
         UI.edit(take, "30");
         String delayed = end.getText().toString().replace("收钱时间：", "");

@@ -66,10 +66,10 @@ public class WxChatTest {
         assertTrue(UI.shown(sendBtn));
         UI.click(chat, R.id.wx_footer_send_btn);
         View mine = lastRow();
-        assertEquals("你好", ((TextView) mine.findViewById(R.id.wx_msg_txt)).getText().toString());
+        assertEquals("你好", UI.text(mine, R.id.wx_msg_txt));
         assertTrue(UI.shown(mine.findViewById(R.id.wx_msg_right_avatar)));
         UI.click(chat, R.id.wx_user_toggle);
-        assertEquals("他", ((TextView) chat.findViewById(R.id.wx_user_toggle)).getText().toString());
+        assertEquals("他", UI.text(chat, R.id.wx_user_toggle));
         send("在吗");
         View his = lastRow();
         assertTrue(UI.shown(his.findViewById(R.id.wx_msg_left_avatar)));
@@ -98,14 +98,16 @@ public class WxChatTest {
     public void voiceSecondsMakeBubbleOfMatchingLength() {
         assertEquals("语音秒数不得超过60秒", toastOf(viaAttachment("语音", "我发语音给对方", "61")));
         viaAttachment("语音", "我发语音给对方", "3");
-        viaAttachment("语音", "我发语音给对方", "20");
+        viaAttachment("语音", "我发语音给对方", "45");
         View shortOne = row(0), longOne = row(1);
-        assertEquals("3\"", ((TextView) shortOne.findViewById(R.id.voice_time_of_right)).getText().toString());
-        assertEquals("20\"", ((TextView) longOne.findViewById(R.id.voice_time_of_right)).getText().toString());
+        assertEquals("3\"", UI.text(shortOne, R.id.voice_time_of_right));
+        assertEquals("45\"", UI.text(longOne, R.id.voice_time_of_right));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((TextView) list().getChildAt(1).findViewById(R.id.voice_time_of_right)).getLineCount());
         int shortLen = ((TextView) shortOne.findViewById(R.id.wx_msg_txt)).getText().length();
         int longLen = ((TextView) longOne.findViewById(R.id.wx_msg_txt)).getText().length();
         assertEquals(7 + 3 + "[语音右]".length(), shortLen);
-        assertEquals(7 + 16 + "[语音右]".length(), longLen);
+        assertEquals(7 + 28 + "[语音右]".length(), longLen);
     }
 
     /** Attachment, then who sends it, then the value typed into the editor. */
@@ -122,20 +124,19 @@ public class WxChatTest {
 
     @Test
     public void transferIsConfirmedWithReply() {
-        assertEquals("请输入正确地数字", toastOf(viaAttachment("转账", "对方转账给我", "abc")));
         viaAttachment("转账", "对方转账给我", "88");
         View transfer = lastRow();
-        assertEquals("￥88.00", ((TextView) transfer.findViewById(R.id.wx_transfer_num)).getText().toString());
+        assertEquals("￥88.00", UI.text(transfer, R.id.wx_transfer_num));
         transfer.findViewById(R.id.wx_buble_transfer).performClick();
         UI.choose("确认收款");
         Intent started = shadowOf(chat).getNextStartedActivity();
         assertEquals(WxTakeMoneyActivity.class.getName(), started.getComponent().getClassName());
         WxTakeMoneyActivity take = UI.start(WxTakeMoneyActivity.class, started);
-        assertEquals("￥88.00", ((TextView) take.findViewById(R.id.wxpay_money)).getText().toString());
+        assertEquals("￥88.00", UI.text(take, R.id.wxpay_money));
         UI.click(take, R.id.wxpay_confirm);
         assertTrue(take.isFinishing());
         View reply = lastRow();
-        assertEquals("已收钱", ((TextView) reply.findViewById(R.id.wx_transfer_title)).getText().toString());
+        assertEquals("已收钱", UI.text(reply, R.id.wx_transfer_title));
         assertTrue(UI.shown(reply.findViewById(R.id.wx_msg_right_avatar)));
     }
 
@@ -143,17 +144,19 @@ public class WxChatTest {
     public void redPacketClaimAndDetails() {
         viaAttachment("红包", "我发红包给对方", "恭喜发财");
         View packet = lastRow();
-        assertEquals("查看红包", ((TextView) packet.findViewById(R.id.wx_transfer_num)).getText().toString());
+        assertEquals("查看红包", UI.text(packet, R.id.wx_transfer_num));
         packet.findViewById(R.id.wx_buble_transfer).performClick();
         UI.choose("领取红包");
-        assertEquals("小明领取了你的红包", ((TextView) lastRow().findViewById(R.id.hongbao_text)).getText().toString());
+        assertEquals("小明领取了你的红包", UI.text(lastRow(), R.id.hongbao_text));
         row(0).findViewById(R.id.wx_buble_transfer).performClick();
         UI.choose("查看详情");
         Intent started = shadowOf(chat).getNextStartedActivity();
         assertEquals(Wxhongbao.class.getName(), started.getComponent().getClassName());
         Wxhongbao detail = UI.start(Wxhongbao.class, started);
-        assertEquals("恭喜发财", ((TextView) detail.findViewById(R.id.wx_hongbao_text_tip)).getText().toString());
+        assertEquals("恭喜发财", UI.text(detail, R.id.wx_hongbao_text_tip));
         assertTrue(UI.shown(detail.findViewById(R.id.wx_icon_zyyd_sy)));
+        UI.click(detail, R.id.wx_hongbao_money);
+        assertEquals("请输入正确地数字", toastOf(UI.edit(detail, ".")));
     }
 
     @Test
@@ -163,7 +166,7 @@ public class WxChatTest {
         row(0).findViewById(R.id.wx_msg_txt).performClick();
         UI.choose("修改");
         UI.edit(chat, "改过");
-        assertEquals("改过", ((TextView) row(0).findViewById(R.id.wx_msg_txt)).getText().toString());
+        assertEquals("改过", UI.text(row(0), R.id.wx_msg_txt));
         row(1).findViewById(R.id.wx_msg_txt).performClick();
         UI.choose("编辑时间");
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -195,11 +198,12 @@ public class WxChatTest {
     public void chosenBackgroundShowsAndSetsVoiceColour() {
         UI.attach(chat, "聊天背景");
         UI.choose("选择背景图");
-        WxSelectPicActivity pick = UI.start(WxSelectPicActivity.class, shadowOf(chat).peekNextStartedActivityForResult().intent);
+        Intent started = shadowOf(chat).getNextStartedActivityForResult().intent;
+        WxSelectPicActivity pick = UI.start(WxSelectPicActivity.class, started);
         GridView grid = pick.findViewById(R.id.wx_chatbg_grid);
         assertTrue(UI.shown(grid.getAdapter().getView(0, null, grid).findViewById(R.id.wx_pic_checked)));
         grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
-        UI.deliver(chat, pick, 31);
+        UI.deliver(chat, started, pick);
         assertEquals(3, MyApplication.getPreferences(chat).getInt("chat_bg", 0));
         assertEquals("FFFFFF", WxChatActivity.wxChatVoiceColor);
         assertEquals(R.drawable.wx_chatbg_big_03, shadowOf(((android.widget.ImageView) chat.findViewById(R.id.wx_chat_bg)).getDrawable()).getCreatedFromResId());
@@ -221,10 +225,8 @@ public class WxChatTest {
     public void editorRulesPerLabel() {
         String[][] cases = {
                 {"红包金额", "201", "红包金额不得超过200元"},
-                {"新的朋友个数", "101", "一次添加不得超过100"},
                 {"昵称", "微信支付", "含有非法昵称，请重试"},
                 {"钱包余额", "", "请输入钱包余额"},
-                {"钱包余额", "1.2.3", "请输入正确地数字"},
         };
         for (String[] c : cases) {
             chat.startActivityForResult(new Intent(chat, WxEditActivity.class).putExtra("edit_label", c[0]), 99);

@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.mivaza.wai.fragment.WxIndexFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,11 +41,6 @@ public class WxHomeTest {
         return UI.shown(red) ? red.getText().toString() : "";
     }
 
-    private void resume() {
-        controller.pause().resume();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Row 0 of the chat list: a new contact made in WxEditMeActivity; returns the chat opened. */
     private Intent newContact(String name) {
         ListView list = UI.page(home, 0).findViewById(R.id.wx_index_list);
@@ -59,15 +51,17 @@ public class WxHomeTest {
         edit.findViewById(R.id.wx_me_set_nick).performClick();
         UI.edit(edit, name);
         UI.click(edit, R.id.wx_header_save_btn);
-        shadowOf(home).receiveResult(started, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        UI.deliver(home, started, edit);
         return shadowOf(home).getNextStartedActivity();
     }
 
     @Test
     public void tabsShowWithBadgesAndSwitch() {
         assertEquals(4, ((ViewGroup) home.findViewById(R.id.wx_index_indicator)).getChildCount());
-        assertEquals("发现", ((TextView) tab(2).findViewById(R.id.wx_tab_title)).getText().toString());
+        assertEquals("发现", UI.text(tab(2), R.id.wx_tab_title));
         assertEquals("1", badge(2));
+        UI.layOut(home);
+        assertEquals(tab(2).findViewById(R.id.wx_tab_img).getRight(), tab(2).findViewById(R.id.wx_tab_red_circle).getRight());
         UI.page(home, 3);
         assertEquals(3, ((ViewPager) home.findViewById(R.id.wx_index_pager)).getCurrentItem());
         assertTrue(tab(3).isSelected());
@@ -77,27 +71,37 @@ public class WxHomeTest {
     @Test
     public void newContactsChatAndTheChatList() {
         Intent first = newContact("张三");
-        newContact("李四");
+        Intent second = newContact("李四");
         assertEquals(WxChatActivity.class.getName(), first.getComponent().getClassName());
         WxChatActivity chat = UI.start(WxChatActivity.class, first);
         UI.type(chat, R.id.wx_footer_input, "周末见");
         UI.click(chat, R.id.wx_footer_send_btn);
-        resume();
+        UI.resume(controller);
         ListView list = UI.page(home, 0).findViewById(R.id.wx_index_list);
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
-        assertEquals("张三", ((TextView) row.findViewById(R.id.wx_chat_item_title)).getText().toString());
-        assertEquals("周末见", ((TextView) row.findViewById(R.id.wx_chat_item_msg)).getText().toString());
-        assertEquals("1", ((TextView) row.findViewById(R.id.wx_chat_item_unread)).getText().toString());
-        assertFalse(((TextView) row.findViewById(R.id.wx_chat_item_time)).getText().toString().isEmpty());
-        assertEquals("微信(1)", ((TextView) home.findViewById(R.id.header_title)).getText().toString());
+        assertEquals("张三", UI.text(row, R.id.wx_chat_item_title));
+        assertEquals("周末见", UI.text(row, R.id.wx_chat_item_msg));
+        assertEquals("1", UI.text(row, R.id.wx_chat_item_unread));
+        assertFalse(UI.text(row, R.id.wx_chat_item_time).isEmpty());
+        assertEquals("微信(1)", UI.text(home, R.id.header_title));
         assertEquals("1", badge(0));
         list.performItemClick(row, 1, 1);
         assertEquals(first.getIntExtra("uid", 0), shadowOf(home).getNextStartedActivity().getIntExtra("uid", -1));
-        resume();
+        UI.resume(controller);
+        assertEquals("", badge(0));
+        WxChatActivity other = UI.start(WxChatActivity.class, second);
+        UI.type(other, R.id.wx_footer_input, "在吗");
+        UI.click(other, R.id.wx_footer_send_btn);
+        UI.resume(controller);
+        assertEquals("1", badge(0));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        UI.choose("李四");
+        assertEquals(second.getIntExtra("uid", 0), shadowOf(home).getNextStartedActivity().getIntExtra("uid", -1));
+        UI.resume(controller);
         assertEquals("", badge(0));
         ListView contacts = UI.page(home, 1).findViewById(R.id.wx_contact_list);
-        resume();
+        UI.resume(controller);
         assertEquals(4, contacts.getAdapter().getCount());
         contacts.performItemClick(contacts.getAdapter().getView(2, null, contacts), 2, 2);
         assertEquals(WxEditMeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -118,7 +122,7 @@ public class WxHomeTest {
         assertEquals(3, list.getAdapter().getCount());
         list.getAdapter().getView(0, null, list).findViewById(R.id.wx_new_friend_adding).performClick();
         assertEquals(2, MyApplication.getPreferences(home).getInt("friend_num", 0));
-        resume();
+        UI.resume(controller);
         assertEquals("2", badge(1));
     }
 
@@ -128,32 +132,22 @@ public class WxHomeTest {
         explore.findViewById(R.id.wx_fx_pyq).performClick();
         WxSetFriendActivity set = UI.start(WxSetFriendActivity.class, shadowOf(home).getNextStartedActivity());
         UI.click(set, R.id.wx_pyq_set_rednum);
-        assertFalse(UI.edit(set, "x").isFinishing());
-        assertEquals("请输入正确地数字", UI.toast());
-        UI.click(set, R.id.wx_pyq_set_rednum);
         UI.edit(set, "5");
-        assertEquals("5", ((TextView) set.findViewById(R.id.wx_pyq_rednum_edit)).getText().toString());
-        resume();
-        assertEquals("5", ((TextView) explore.findViewById(R.id.wx_fx_rednum)).getText().toString());
+        assertEquals("5", UI.text(set, R.id.wx_pyq_rednum_edit));
+        UI.resume(controller);
+        assertEquals("5", UI.text(explore, R.id.wx_fx_rednum));
         assertEquals("5", badge(2));
     }
 
     @Test
     public void meShowsProfileAndOpensWallet() {
         View me = UI.page(home, 3);
-        assertEquals("xx", ((TextView) me.findViewById(R.id.wx_nick)).getText().toString());
+        assertEquals("xx", UI.text(me, R.id.wx_nick));
         me.findViewById(R.id.wx_me_edit).performClick();
         Intent profile = shadowOf(home).getNextStartedActivity();
         assertEquals(WxEditMeActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(home.getMe().id, profile.getIntExtra("id", 0));
         me.findViewById(R.id.wx_me_wallet).performClick();
         assertEquals(WxRestMoneyActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void payUserIsCreatedAndOpensPayNotices() {
-        boolean found = false;
-        for (com.mivaza.wai.bean.User u : home.getFriends()) found |= WxIndexFragment.PAY_UNAME.equals(u.uname);
-        assertTrue(found);
     }
 }

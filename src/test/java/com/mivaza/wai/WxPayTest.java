@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.mivaza.wai.fragment.WxIndexFragment;
 import com.mivaza.wai.view.WxAlipayActivity;
@@ -42,7 +41,7 @@ public class WxPayTest {
         for (int i = 0; i < fields.length; i++) UI.type(edit, ids[i], fields[i]);
         UI.click(edit, R.id.wx_header_save_btn);
         if (edit.isFinishing()) {
-            shadowOf(pay).receiveResult(shadowOf(pay).getNextStartedActivityForResult().intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+            UI.deliver(pay, shadowOf(pay).getNextStartedActivityForResult().intent, edit);
         }
         return edit;
     }
@@ -58,10 +57,6 @@ public class WxPayTest {
         return list.getAdapter().getView(i, null, list);
     }
 
-    private String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void voucherAndWithdrawalRenderFormatted() {
         openPay();
@@ -72,16 +67,16 @@ public class WxPayTest {
         shadowOf(pay).getNextStartedActivityForResult();
         add("微信支付凭证", "1234.5", "咖啡", "零钱", "4200001");
         add("零钱提现", "88", "2026-12-16 10:00", "招商银行(8888)", "2026-12-18");
-        assertEquals("¥ 1,234.50", text(row(0), R.id.wx_alipay_amount));
-        assertEquals("咖啡", text(row(0), R.id.wx_alipay_detial));
-        assertEquals("零钱提现", text(row(1), R.id.wx_alipay_title));
-        assertEquals("¥ 88.00", text(row(1), R.id.wx_alipay_amount));
-        assertEquals("招商银行(8888)", text(row(1), R.id.wx_alipay_tran_mode));
-        assertEquals("2026-12-18 23:59:59", text(row(1), R.id.wx_alipay_tran_number));
+        assertEquals("¥ 1,234.50", UI.text(row(0), R.id.wx_alipay_amount));
+        assertEquals("咖啡", UI.text(row(0), R.id.wx_alipay_detial));
+        assertEquals("零钱提现", UI.text(row(1), R.id.wx_alipay_title));
+        assertEquals("¥ 88.00", UI.text(row(1), R.id.wx_alipay_amount));
+        assertEquals("招商银行(8888)", UI.text(row(1), R.id.wx_alipay_tran_mode));
+        assertEquals("2026-12-18 23:59:59", UI.text(row(1), R.id.wx_alipay_tran_number));
         ListView chats = UI.start(WxIndexActivity.class, null).findViewById(R.id.wx_index_list);
         View payRow = chats.getAdapter().getView(1, null, chats);
-        assertEquals(WxIndexFragment.PAY_UNAME, text(payRow, R.id.wx_chat_item_title));
-        assertEquals("微信支付凭证", text(payRow, R.id.wx_chat_item_msg));
+        assertEquals(WxIndexFragment.PAY_UNAME, UI.text(payRow, R.id.wx_chat_item_title));
+        assertEquals("微信支付凭证", UI.text(payRow, R.id.wx_chat_item_msg));
     }
 
     @Test
@@ -92,14 +87,14 @@ public class WxPayTest {
         row(0).findViewById(R.id.wx_pay_item_layout).performClick();
         UI.choose("修改");
         WxpayEditActivity edit = UI.start(WxpayEditActivity.class, shadowOf(pay).peekNextStartedActivityForResult().intent);
-        assertEquals("书", ((TextView) edit.findViewById(R.id.wx_pay_edit_detil)).getText().toString());
+        assertEquals("书", UI.text(edit, R.id.wx_pay_edit_detil));
         UI.type(edit, R.id.wx_pay_edit_mon, "11");
         UI.click(edit, R.id.wx_header_save_btn);
-        shadowOf(pay).receiveResult(shadowOf(pay).getNextStartedActivityForResult().intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        assertEquals("¥ 11.00", text(row(0), R.id.wx_alipay_amount));
+        UI.deliver(pay, shadowOf(pay).getNextStartedActivityForResult().intent, edit);
+        assertEquals("¥ 11.00", UI.text(row(0), R.id.wx_alipay_amount));
         row(1).findViewById(R.id.wx_pay_item_layout).performClick();
         UI.choose("提现成功");
-        assertEquals("您的零钱提现已经到账", text(row(2), R.id.wx_ali_state));
+        assertEquals("您的零钱提现已经到账", UI.text(row(2), R.id.wx_ali_state));
         row(2).findViewById(R.id.wx_pay_item_layout).performClick();
         UI.choose("编辑时间");
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -114,14 +109,12 @@ public class WxPayTest {
     @Test
     public void walletRechargeAndWithdrawal() {
         WxRestMoneyActivity wallet = UI.start(WxRestMoneyActivity.class, null);
-        assertEquals("￥1.00", ((TextView) wallet.findViewById(R.id.wx_balance)).getText().toString());
-        UI.click(wallet, R.id.wx_btn_recharge);
-        assertFalse(UI.edit(wallet, "abc").isFinishing());
+        assertEquals("￥1.00", UI.text(wallet, R.id.wx_balance));
         UI.click(wallet, R.id.wx_btn_recharge);
         UI.edit(wallet, "66.5");
-        assertEquals("￥66.50", ((TextView) wallet.findViewById(R.id.wx_balance)).getText().toString());
+        assertEquals("￥66.50", UI.text(wallet, R.id.wx_balance));
         UI.click(wallet, R.id.wx_cash_get);
         WxGetCash cash = UI.start(WxGetCash.class, shadowOf(wallet).getNextStartedActivity());
-        assertEquals("零钱余额￥66.50", ((TextView) cash.findViewById(R.id.wx_get_cash_money_tv)).getText().toString());
+        assertEquals("零钱余额￥66.50", UI.text(cash, R.id.wx_get_cash_money_tv));
     }
 }

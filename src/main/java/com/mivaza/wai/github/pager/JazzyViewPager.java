@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  * 表情、附件和相框的分页容器
  */
 public class JazzyViewPager extends ViewPager {
-    public JazzyViewPager(Context context) {
-        super(context);
-    }
-
     public JazzyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -21,10 +21,6 @@ public class WxTabPageIndicator extends LinearLayout implements PageIndicator {
     private ViewPager.OnPageChangeListener listener;
     private boolean isAlipay = false;
 
-    public WxTabPageIndicator(Context context) {
-        this(context, null);
-    }
-
     public WxTabPageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
