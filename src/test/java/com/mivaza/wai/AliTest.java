@@ -132,8 +132,7 @@ public class AliTest {
         assertEquals(3, msgs(chat).getAdapter().getCount());
 
         UI.resume(controller);
-        TextView badge = ((ViewGroup) home.findViewById(R.id.wx_index_indicator)).getChildAt(2).findViewById(R.id.wx_tab_red_circle);
-        assertEquals("1", badge.getText().toString());
+        assertEquals("1", UI.text(((ViewGroup) home.findViewById(R.id.wx_index_indicator)).getChildAt(2), R.id.wx_tab_red_circle));
     }
 
     @Test
@@ -145,9 +144,8 @@ public class AliTest {
         row(chat, 0).findViewById(R.id.ali_buble_transfer).performClick();
         UI.choose("付款图");
         AliDetialsEdit pay = UI.start(AliDetialsEdit.class, shadowOf(chat).getNextStartedActivity());
-        View v = pay.getWindow().getDecorView();
-        assertEquals("-66.00", UI.text(v, R.id.ali_money_text));
-        assertEquals("转账给老王", UI.text(v, R.id.ali_transer_type));
+        assertEquals("-66.00", UI.text(pay, R.id.ali_money_text));
+        assertEquals("转账给老王", UI.text(pay, R.id.ali_transer_type));
         row(chat, 0).findViewById(R.id.ali_buble_transfer).performClick();
         UI.choose("收款图");
         AliDetialsEdit receive = UI.start(AliDetialsEdit.class, shadowOf(chat).getNextStartedActivity());
