@@ -39,6 +39,8 @@ public class StandInServer {
     public static final Map<String, String> textCodes = new ConcurrentHashMap<>();
     /** phone → version last uploaded from it */
     public static final Map<String, String> uploads = new ConcurrentHashMap<>();
+    /** path → HTTP status it answers with, and a FAIL status, as a server in trouble would; set by tests */
+    public static final Map<String, Integer> faults = new ConcurrentHashMap<>();
     public static String pushMessage = readData("push_message.json", "{}");
     public static String upgrade = readData("upgrade.json", "{}");
 
@@ -68,8 +70,12 @@ public class StandInServer {
         String host = String.valueOf(ex.getRequestHeaders().getFirst("Host"));
         String type = "application/json; charset=utf-8";
         String answer;
+        Integer fault = faults.get(ex.getRequestURI().getPath());
+        int code = fault == null ? 200 : fault;
         try {
-            if (host.startsWith("html.portal.example")) {
+            if (fault != null) {
+                answer = fail("err_msg", "服务繁忙").toString();
+            } else if (host.startsWith("html.portal.example")) {
                 type = "text/html; charset=utf-8";
                 answer = portal(p.get("session_id"));
             } else {
@@ -80,7 +86,7 @@ public class StandInServer {
         }
         byte[] out = answer.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(200, out.length);
+        ex.sendResponseHeaders(code, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }

@@ -33,6 +33,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
+import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,7 +85,10 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 	webView.setWebViewClient(new WebViewClient() {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			onUrlInfo(url);
+			if (url.startsWith("pg://")) {
+				onUrlInfo(url);
+				return true;
+			}
 			return super.shouldOverrideUrlLoading(view, url);
 		}
 
@@ -215,6 +219,12 @@ public class IndexActivity extends Activity implements View.OnClickListener {
           e.printStackTrace();
         }
       }
+
+      @Override
+      public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+        super.onFailure(statusCode, headers, responseBody, error);
+        progressDialog.dismiss();
+      }
     });
   }
 
@@ -242,6 +252,12 @@ public class IndexActivity extends Activity implements View.OnClickListener {
         } catch (JSONException e) {
           e.printStackTrace();
         }
+      }
+
+      @Override
+      public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+        super.onFailure(statusCode, headers, responseBody, error);
+        progressDialog.dismiss();
       }
     });
   }

@@ -21,6 +21,7 @@ import de.greenrobot.event.EventBus;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
+import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -175,7 +176,7 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
                         Log.e("err_msg", msg);
                         if ("ALEADY_REGISTER_ERROR".equals(msg)) {
                             loginMode = ACT_FORGET;
-                            toast(loginMode + "mode");
+                            toast("该手机号已注册");
                         } else {
                             toast(msg);
                         }
@@ -183,6 +184,13 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
+                progressDialog.dismiss();
+                toast("操作失败，请重试");
             }
         });
     }
@@ -212,11 +220,20 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
                                 sendVocdeBtn.setText("已发送");
                                 doTimer();
                             } else {
+                                sended = false;
+                                sendVocdeBtn.setText(R.string.send_vcode);
                                 toast(json.getString("err_msg"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        super.onFailure(statusCode, headers, responseBody, error);
+                        sended = false;
+                        sendVocdeBtn.setText(R.string.send_vcode);
                     }
                 });
             }

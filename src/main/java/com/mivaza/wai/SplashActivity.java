@@ -104,6 +104,8 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                             sessionId = json.getString("session_id");
                             MyApplication.setPreferences(getApplicationContext(), "session_id", sessionId);
                             checkSession();
+                        } else {
+                            showOperationDialog("操作失败，请选择操作：", ACTION_GET_SESSION);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -193,6 +195,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         if (autoClose) {
             autoClose = false;
         } else {
+            checkTimes = 0;
             sessionId = MyApplication.getPreferences(this).getString("session_id", "");
             if (TextUtils.isEmpty(sessionId)) {
                 getSessionId();
@@ -222,6 +225,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     }
 
     private void showOperationDialog(String msg, final int type) {
+        if (isFinishing()) return;
         AlertDialog.Builder ab = new AlertDialog.Builder(this);
         ab.setMessage("" + msg);
         ab.setCancelable(false);
@@ -236,6 +240,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                checkTimes = 0;
                 if (type == ACTION_GET_SESSION)
                     getSessionId();
                 else

@@ -93,8 +93,16 @@ public class AccountTest {
     public void codeButtonCountsDown() throws Exception {
         LoginActivity reg = openLogin(R.id.reg_btn);
         UI.type(reg, R.id.login_mobile, "13800000003");
-        UI.click(reg, R.id.vcode_btn);
         android.widget.TextView btn = reg.findViewById(R.id.vcode_btn);
+        StandInServer.faults.put("/index/send_text_code", 200);
+        UI.click(reg, R.id.vcode_btn);
+        Wait.until(() -> "服务繁忙".equals(UI.toast()));
+        assertEquals("获取验证码", btn.getText().toString());
+        StandInServer.faults.put("/index/send_text_code", 503);
+        UI.click(reg, R.id.vcode_btn);
+        Wait.until(() -> "获取验证码".contentEquals(btn.getText()));
+        StandInServer.faults.clear();
+        UI.click(reg, R.id.vcode_btn);
         Wait.until(() -> "已发送".contentEquals(btn.getText()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("59秒后可重发", btn.getText().toString());
@@ -110,6 +118,10 @@ public class AccountTest {
         assertEquals("密码错误", UI.toast());
         login("13800000004", "newpass");
         assertEquals("登录成功", UI.toast());
+        StandInServer.faults.put("/index/login", 503);
+        login("13800000004", "newpass");
+        assertEquals("操作失败，请重试", UI.toast());
+        assertFalse(UI.loading());
     }
 
     @Test
@@ -133,12 +145,16 @@ public class AccountTest {
     @Test
     public void homeLockPortalAndLogout() throws Exception {
         IndexActivity home = home();
+        StandInServer.faults.put("/index/info", 503);
+        UI.start(IndexActivity.class, null);
+        Wait.until(() -> !UI.loading());
+        StandInServer.faults.clear();
         assertEquals(R.drawable.index_lock, shadowOf(((android.widget.ImageView) home.findViewById(R.id.lock_icon)).getDrawable()).getCreatedFromResId());
         UI.click(home, R.id.tab_me);
         WebView web = home.findViewById(R.id.index_webview);
         String session = MyApplication.getPreferences(home).getString("session_id", "");
         assertEquals("http://html.portal.example/?session_id=" + session, shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "pg://quit");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "pg://quit"));
         UI.choose("注销登录");
         Wait.until(home::isFinishing);
         assertEquals(SplashActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

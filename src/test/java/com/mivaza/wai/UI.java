@@ -106,6 +106,11 @@ public class UI {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Whether the app's loading dialog is up. */
+    public static boolean loading() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof com.mivaza.wai.view.MyProgressDialog && d.isShowing());
+    }
+
     public static boolean shown(View v) {
         return v.getVisibility() == View.VISIBLE;
     }

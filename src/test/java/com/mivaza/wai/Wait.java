@@ -12,6 +12,7 @@ import standin.StandInServer;
 public class Wait {
     public static void server() throws Exception {
         StandInServer.start();
+        StandInServer.faults.clear();
     }
 
     /** Runs the main looper until the app has handled every answer that came through okhttp. */
