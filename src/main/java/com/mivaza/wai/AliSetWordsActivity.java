@@ -25,6 +25,15 @@ public class AliSetWordsActivity extends SwipeBackActivity {
 		((TextView) findViewById(R.id.ali_set11)).setText(pref.getString("ali_余额宝文案", "七日年化3.28%"));
 		((TextView) findViewById(R.id.ali_set12)).setText(pref.getString("ali_招财宝文案", "最高收益5.93%"));
 		((TextView) findViewById(R.id.ali_set13)).setText(pref.getString("ali_娱乐宝文案", "落跑吧爱情6.00%"));
+		if (savedInstanceState != null) {
+			editTv = (TextView) findViewById(savedInstanceState.getInt("edit_tv"));
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (editTv != null) outState.putInt("edit_tv", editTv.getId());
 	}
 
 	@Override
@@ -37,7 +46,8 @@ public class AliSetWordsActivity extends SwipeBackActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			String val = data.getStringExtra("val");
-			// The key is "ali_" plus the last clicked row's label, e.g. "ali_余额宝文案", which matches
+			label = data.getStringExtra("edit_label");
+			// The key is "ali_" plus the edited row's label, e.g. "ali_余额宝文案", which matches
 			// the keys read in onCreate.
 			MyApplication.setPreferences(this, "ali_" + label, val);
 			if (editTv != null) {

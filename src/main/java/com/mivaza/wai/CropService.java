@@ -1,9 +1,11 @@
 package com.mivaza.wai;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 import android.view.Gravity;
@@ -24,8 +26,7 @@ public class CropService extends Service implements View.OnTouchListener {
 	private static final String	PREF_CROP_PARAM_X	= "service_crop_x";
 	private static final String	PREF_CROP_PARAM_Y	= "service_crop_y";
 	/**
-	 * This class never assigns context. While it is null, a tap only shows a toast, and when it is
-	 * set it must be an Activity.
+	 * The Activity in front, set while one is resumed. While it is null, a tap only shows a toast.
 	 */
 	private static Context		context;
 	WindowManager				mWindowManager;
@@ -41,7 +42,18 @@ public class CropService extends Service implements View.OnTouchListener {
 	public void onCreate() {
 		super.onCreate();
 		createFloatView();
+		getApplication().registerActivityLifecycleCallbacks(screens);
 	}
+
+	private final Application.ActivityLifecycleCallbacks screens = new Application.ActivityLifecycleCallbacks() {
+		public void onActivityResumed(Activity activity) { context = activity; }
+		public void onActivityPaused(Activity activity) { context = null; }
+		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+		public void onActivityStarted(Activity activity) {}
+		public void onActivityStopped(Activity activity) {}
+		public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+		public void onActivityDestroyed(Activity activity) {}
+	};
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -80,8 +92,7 @@ public class CropService extends Service implements View.OnTouchListener {
 					View view = ((Activity) context).getWindow().getDecorView().getRootView();
 					String dir = FileInfo.getFileDir("screen_shot");
 					String path = dir + System.currentTimeMillis() + ".jpg";
-					FileInfo.getScreenShot(view, path);
-					Toast.makeText(context, "已保存截屏到相册", Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, FileInfo.getScreenShot(view, path) > 0 ? "已保存截屏到相册" : "截屏失败", Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(getApplicationContext(), "*_* 此页不可截", Toast.LENGTH_SHORT).show();
 				}
@@ -92,6 +103,7 @@ public class CropService extends Service implements View.OnTouchListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		getApplication().unregisterActivityLifecycleCallbacks(screens);
 		if (mFloatLayout != null) {
 			mWindowManager.removeView(mFloatLayout);
 		}
@@ -109,7 +121,7 @@ public class CropService extends Service implements View.OnTouchListener {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// 移动超过阈值则视为拖动而非点击
-			cancelTouchClick = (Math.abs(event.getRawX() - startX) > cancelTouchDis || Math.abs(event.getRawY() - startY) > cancelTouchDis);
+			cancelTouchClick = cancelTouchClick || (Math.abs(event.getRawX() - startX) > cancelTouchDis || Math.abs(event.getRawY() - startY) > cancelTouchDis);
 			if (cancelTouchClick) {
 				// The button is centred under the finger and then shifted 25 px left and 50 px up.
 				// For example, raw x 300 with width 100 gives 300 - 50 - 25 = 225.

@@ -75,16 +75,18 @@ public class FileInfo {
      * @param path
      * @param mBitmap
      */
-    public static void saveBitmap(String path, Bitmap mBitmap) {
+    public static boolean saveBitmap(String path, Bitmap mBitmap) {
         File f = new File(path);
         try {
             f.createNewFile();
-            FileOutputStream fOut = new FileOutputStream(f);
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try (FileOutputStream fOut = new FileOutputStream(f)) {
+                boolean saved = mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                fOut.flush();
+                return saved;
+            }
         } catch(IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -126,7 +128,7 @@ public class FileInfo {
      * @return
      */
     public static boolean isNum(String str) {
-    	return str.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$");
+    	return str.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+)))$");
     }
     
     /**
@@ -135,9 +137,9 @@ public class FileInfo {
      */
     public static String getSepMoney(String val) {
     	if (val.indexOf(".") == -1) {
-    		val = val + ".01";
+    		val = val + ".00";
     	} else if (val.matches("\\D\\d$")) {
-    		val = val + "1";
+    		val = val + "0";
     	}
 		NumberFormat nf = NumberFormat.getInstance();
 		String money = nf.format(Double.parseDouble(val));
@@ -252,8 +254,7 @@ public class FileInfo {
   		  return 0;
   		}
   	 width = bitmap.getWidth();
-  	 saveBitmap(filePath, bitmap); 	 
-  	 return width;
+  	 return saveBitmap(filePath, bitmap) ? width : 0;
   }
 
 

@@ -142,8 +142,8 @@ public class ImageInfo {
         intent.putExtra("aspectX", aspectX);
         intent.putExtra("aspectY", aspectY);
         // outputX,outputY : 裁剪图片宽高
-        intent.putExtra("outputX", 500);
-        intent.putExtra("outputY", 500);
+        intent.putExtra("outputX", outputX);
+        intent.putExtra("outputY", outputY);
         intent.putExtra("return-data", false);
 
         intent.putExtra("scale", true);

@@ -26,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -72,24 +74,31 @@ public class BigHeadTest {
 
     @Test
     public void photoPopupAndReturnedCrop() throws Exception {
-        BigHeardActivity a = UI.start(BigHeardActivity.class, null);
-        UI.click(a, R.id.bh_pic_user);
-        View popup = shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
-        popup.findViewById(R.id.btn_take_photo).performClick();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
+        ActivityController<BigHeardActivity> screen = Robolectric.buildActivity(BigHeardActivity.class).setup();
+        BigHeardActivity a = screen.get();
         UI.click(a, R.id.bh_pic_user);
         shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
-        Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Uri picked = Uri.parse("content://media/external/images/1");
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(picked, shadowOf(a).getNextStartedActivityForResult().intent.getData());
+        UI.click(a, R.id.bh_pic_user);
+        shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_take_photo).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        a = screen.recreate().get();
+        shadowOf(a).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.intent.getData());
+        Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap bitmap = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
         try (FileOutputStream f = new FileOutputStream(out.getPath())) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, f);
         }
-        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        a = screen.recreate().get();
+        shadowOf(a).callOnActivityResult(crop.requestCode, Activity.RESULT_OK, new Intent());
         assertEquals(out.toString(), MyApplication.getPreferences(a).getString("bighead_pic", ""));
     }
 
@@ -109,5 +118,11 @@ public class BigHeadTest {
         assertEquals(((WindowManager.LayoutParams) root.getLayoutParams()).x, 300 - half - 25);
         button.performClick();
         assertEquals("*_* 此页不可截", UI.toast());
+        UI.layOut(UI.start(BigHeardActivity.class, null));
+        button.performClick();
+        assertEquals("已保存截屏到相册", UI.toast());
+        File[] shots = new File(FileInfo.getFileDir("screen_shot")).listFiles();
+        assertEquals(1, shots.length);
+        assertTrue(shots[0].length() > 0);
     }
 }

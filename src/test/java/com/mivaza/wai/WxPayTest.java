@@ -58,6 +58,14 @@ public class WxPayTest {
     }
 
     @Test
+    public void amountTextRules() {
+        assertEquals("1,000", FileInfo.getSepMoney("1000"));
+        assertEquals("12.50", FileInfo.getFixedTwo("12.5"));
+        assertEquals("", FileInfo.getFixedTwo(""));
+        assertEquals("-", FileInfo.getFixedTwo("-"));
+    }
+
+    @Test
     public void voucherAndWithdrawalRenderFormatted() {
         openPay();
         UI.click(pay, R.id.wx_pay_foot_layout);

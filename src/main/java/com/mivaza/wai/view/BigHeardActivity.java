@@ -101,6 +101,10 @@ public class BigHeardActivity extends Activity implements View.OnClickListener, 
         setContentView(R.layout.activity_bigheard);
         pref = MyApplication.getPreferences(this);
         setupview();
+        if (savedInstanceState != null) {
+            tempFile = (File) savedInstanceState.getSerializable("temp_file");
+            cropUri = savedInstanceState.getParcelable("crop_uri");
+        }
 //      底部pager
         initJazzyPager(attachJazzyPager, attachIndicator, "bhicon");
     }
@@ -125,12 +129,19 @@ public class BigHeardActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("temp_file", tempFile);
+        outState.putParcelable("crop_uri", cropUri);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {//返回成功
             switch (requestCode) {
                 case PHOTO_REQUEST_TAKEPHOTO://当选择拍照时
-                    // tempFile is assigned in itemsOnClick just before the camera starts. The
-                    // photo is read back from that file, not from data.
+                    // tempFile is assigned in itemsOnClick just before the camera starts, and kept
+                    // across a restart. The photo is read back from that file, not from data.
                     startPhotoZoom(Uri.fromFile(tempFile), 500);
                     break;
 
@@ -143,7 +154,7 @@ public class BigHeardActivity extends Activity implements View.OnClickListener, 
                     if (data != null) {
                         // The crop tool writes to cropUri because return-data is false, so data
                         // only signals success. cropUri is the file chosen in the last
-                        // startPhotoZoom call.
+                        // startPhotoZoom call, kept across a restart.
                         MyApplication.setPreferences(this, BigHeardActivity.PREF_PRE + PIC, cropUri.toString());
                         bh_pic_user.setImageURI(Uri.parse(String.valueOf(cropUri)));
                         bh_pic_user_cut.setImageURI(cropUri);
@@ -407,11 +418,9 @@ public class BigHeardActivity extends Activity implements View.OnClickListener, 
         // The millisecond timestamp keeps each saved image under a new name in the same folder.
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
             Toast.makeText(this, "成功保存到相册", Toast.LENGTH_SHORT).show();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
