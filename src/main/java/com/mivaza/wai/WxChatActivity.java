@@ -320,7 +320,7 @@ public class WxChatActivity extends SwipeBackActivity implements View.OnClickLis
     private void setChatBg() throws FileNotFoundException {
         bgId = MyApplication.getPreferences(this).getInt(PREF_CHAT_BG, 1);
         String imgSelf = MyApplication.getPreferences(this).getString(PREF_CHAT_BG_SELF, "");
-        if (!TextUtils.isEmpty(imgSelf)) {
+        if (!TextUtils.isEmpty(imgSelf) && new File(imgSelf).exists()) {
             wxChatVoiceColor = "ffffff";
             Bitmap bitmap;
             BitmapFactory.Options opt = new BitmapFactory.Options();

@@ -103,7 +103,7 @@ public class WxEditActivity extends SwipeBackActivity implements TextWatcher,
         String strText = intent.getStringExtra("edit_val");
         label = intent.getStringExtra("edit_label");
         isGrant =  "授权码".equals(label);
-        edit_type = intent.getBooleanExtra("edit_val", true);
+        edit_type = intent.getBooleanExtra("edit_type", true);
         if (isGrant) {
             titleTv.setText("输入授权码");
             saveBtn.setText("提交");

@@ -3,6 +3,8 @@ package com.mivaza.wai;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +13,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.mivaza.wai.adapter.WxMsgAdapter;
 import com.mivaza.wai.bean.User;
 import com.mivaza.wai.dao.UserDB;
 
@@ -118,6 +123,15 @@ public class ImagesTest {
         View row = list.getAdapter().getView(0, null, list);
         assertTrue(UI.shown(row.findViewById(R.id.sendImage)));
         assertFalse(UI.shown(row.findViewById(R.id.wx_msg_txt)));
+        ImageView pic = row.findViewById(R.id.sendImage);
+        Drawable own = pic.getDrawable();
+        WxMsgAdapter adapter = (WxMsgAdapter) list.getAdapter();
+        String other = new File(photo.getParent(), "other.jpg").getPath();
+        adapter.setAsyncBackground(pic, R.drawable.wx_buble_right, other);
+        assertNull(pic.getDrawable());
+        list.getAdapter().getView(0, row, list);
+        adapter.first(pic, R.drawable.wx_buble_right, other);
+        assertSame(((BitmapDrawable) own).getBitmap(), ((BitmapDrawable) pic.getDrawable()).getBitmap());
     }
 
     @Test

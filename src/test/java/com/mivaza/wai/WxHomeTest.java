@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.mivaza.wai.bean.User;
+import com.mivaza.wai.dao.UserDB;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class WxHomeTest {
@@ -105,6 +114,29 @@ public class WxHomeTest {
         assertEquals(4, contacts.getAdapter().getCount());
         contacts.performItemClick(contacts.getAdapter().getView(2, null, contacts), 2, 2);
         assertEquals(WxEditMeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void lateAvatarStaysInItsOwnRow() throws Exception {
+        Intent chatWith = newContact("王五");
+        UserDB users = new UserDB(home);
+        User friend = users.getUserByWhere("id=" + chatWith.getIntExtra("uid", 0));
+        File pic = new File(home.getCacheDir(), "ww.png");
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            Bitmap.createBitmap(37, 37, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        friend.picPath = pic.getPath();
+        users.saveUser(friend);
+        WxChatActivity chat = UI.start(WxChatActivity.class, chatWith);
+        UI.type(chat, R.id.wx_footer_input, "你好");
+        UI.click(chat, R.id.wx_footer_send_btn);
+        UI.resume(controller);
+        ListView list = UI.page(home, 0).findViewById(R.id.wx_index_list);
+        View row = list.getAdapter().getView(1, null, list);
+        list.getAdapter().getView(0, row, list);
+        ImageView own = list.getAdapter().getView(1, null, list).findViewById(R.id.wx_chat_item_img);
+        Wait.until(() -> own.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) own.getDrawable()).getBitmap().getWidth() == 37);
+        assertEquals(R.drawable.wx_img_add, shadowOf(((ImageView) row.findViewById(R.id.wx_chat_item_img)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

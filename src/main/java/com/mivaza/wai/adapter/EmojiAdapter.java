@@ -64,6 +64,7 @@ public class EmojiAdapter extends BaseAdapter {
             holder.imgView.setTag(R.id.emoji_tag_resId, 0);
         } else {
             holder.imgView.setImageResource(resIdArr[position]);
+            holder.imgView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             holder.imgView.setTag(R.id.emoji_tag_txt, txtArr[position]);
             holder.imgView.setTag(R.id.emoji_tag_resId, resIdArr[position]);
         }

@@ -105,6 +105,7 @@ public class WxChatIndexAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) view.getTag();
 		}
+		holder.chat = chat;
 
 		// userMap must be non-null. Row 0 ignores the lookup because the placeholder branch is
 		// checked first.
@@ -113,6 +114,7 @@ public class WxChatIndexAdapter extends BaseAdapter {
 		holder.unreadTv.setVisibility(View.GONE);
 		if (position == 0) {
 			holder.avatar.setImageResource(R.drawable.wx_img_add);
+			holder.titleTv.setTextColor(Color.parseColor("#343434"));
 			holder.titleTv.setText("添加对话");
 		} else if (user != null) {
 			// Title colour is set in both branches so recycled rows do not keep the other colour.
@@ -122,18 +124,18 @@ public class WxChatIndexAdapter extends BaseAdapter {
 				holder.titleTv.setTextColor(Color.parseColor("#4f6a92"));
 			} else {
 				if (!TextUtils.isEmpty(user.picPath)) {
-					// The avatar is decoded at 80×80 and written to this row's holder when loading
-					// finishes. A failed load falls back to the default avatar.
+					// The avatar is decoded at 80×80 and written to the holder when loading finishes,
+					// if it still shows this chat. A failed load falls back to the default avatar.
 					Glide.with(context).load(user.picPath).asBitmap().override(80, 80).into(new SimpleTarget<Bitmap>() {
 						@Override
 						public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-							holder.avatar.setImageBitmap(resource);
+							if (holder.chat == chat) holder.avatar.setImageBitmap(resource);
 						}
 
 						@Override
 						public void onLoadFailed(Exception e, Drawable errorDrawable) {
 							super.onLoadFailed(e, errorDrawable);
-							holder.avatar.setImageResource(R.drawable.avatar_default_48h);
+							if (holder.chat == chat) holder.avatar.setImageResource(R.drawable.avatar_default_48h);
 						}
 					});
 				} else {
@@ -171,6 +173,7 @@ public class WxChatIndexAdapter extends BaseAdapter {
 	}
 
 	class Holder {
+		ChatIndex chat;
 		ImageView avatar;
 		TextView titleTv;
 		TextView msgTv;

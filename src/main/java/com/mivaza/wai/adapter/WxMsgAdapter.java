@@ -55,8 +55,9 @@ import de.greenrobot.event.EventBus;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -85,7 +86,7 @@ public class WxMsgAdapter extends BaseAdapter implements OnClickListener {
     /**
      * 已合成的图片缓存，按图片路径索引
      */
-    private HashMap<String, Bitmap> cacheBitampMaps;
+    private Map<String, Bitmap> cacheBitampMaps;
 
     public WxMsgAdapter(Context context, List<Chat> data, User me, User toUser) {
         this.context = context;
@@ -100,7 +101,7 @@ public class WxMsgAdapter extends BaseAdapter implements OnClickListener {
         msgMargin = r.getDimensionPixelSize(R.dimen.wx_talk_buble_margin);
         msgMarginBig = r.getDimensionPixelSize(R.dimen.wx_talk_buble_margin_big);
         transferMarginBig = r.getDimensionPixelSize(R.dimen.wx_talk_transfer_margin_big);
-        cacheBitampMaps = new HashMap<String, Bitmap>();
+        cacheBitampMaps = new ConcurrentHashMap<String, Bitmap>();
     }
 
 
@@ -618,12 +619,14 @@ public class WxMsgAdapter extends BaseAdapter implements OnClickListener {
      * on first use.
      */
     public void setAsyncBackground(ImageView ivback, int ninepathid, String path) {
-        // A cache hit is applied at once. A miss leaves the view unchanged until the worker thread
-        // posts the composed bitmap.
+        // A cache hit is applied at once. A miss clears the view until the worker thread posts the
+        // composed bitmap, which is shown only if the view still waits for this path.
+        ivback.setTag(R.id.view_tag, path);
         if (cacheBitampMaps.containsKey(path)) {
             Bitmap bm = cacheBitampMaps.get(path);
             ivback.setImageBitmap(bm);
         } else {
+            ivback.setImageDrawable(null);
             final ImageView iview = ivback;
             final int nineid = ninepathid;
             final String mypath = path;
@@ -673,7 +676,7 @@ public class WxMsgAdapter extends BaseAdapter implements OnClickListener {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ivback.setImageBitmap(b);
+                if (path.equals(ivback.getTag(R.id.view_tag))) ivback.setImageBitmap(b);
             }
         });
 

@@ -111,7 +111,7 @@ public class AliEditActivity extends SwipeBackActivity implements TextWatcher, V
 
         isGrant = "授权码".equals(label);
 
-        edit_type = intent.getBooleanExtra("edit_val", true);
+        edit_type = intent.getBooleanExtra("edit_type", true);
         if (isGrant) {
             titleTv.setText("输入授权码");
             saveBtn.setText("提交");
