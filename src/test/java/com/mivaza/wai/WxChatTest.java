@@ -170,8 +170,8 @@ public class WxChatTest {
         row(1).findViewById(R.id.wx_msg_txt).performClick();
         UI.choose("编辑时间");
         Dialog picker = ShadowDialog.getLatestDialog();
-        WheelView hour = picker.findViewById(R.id.hour);
-        hour.setCurrentItem(hour.getCurrentItem() == 0 ? 23 : hour.getCurrentItem() - 1);
+        WheelView year = picker.findViewById(R.id.year);
+        year.setCurrentItem(year.getCurrentItem() - 1);
         picker.findViewById(R.id.dialog_ok).performClick();
         TextView tip = row(1).findViewById(R.id.wx_msg_top_tip);
         assertTrue(UI.shown(tip));
