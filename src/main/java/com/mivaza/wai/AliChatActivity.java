@@ -43,6 +43,7 @@ import com.mivaza.wai.view.WxChooseDialog;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -603,7 +604,7 @@ public class AliChatActivity extends SwipeBackActivity implements View.OnClickLi
 
         // A custom image forces a white voice color; otherwise the color list is indexed from 1 by
         // bgId, and an id past the end of the list keeps the previous color.
-        if (!TextUtils.isEmpty(imgSelf)) {
+        if (!TextUtils.isEmpty(imgSelf) && new File(imgSelf).exists()) {
             wxChatVoiceColor = "ffffff";
             wxChatBg.setImageURI(Uri.parse(imgSelf));
         } else {

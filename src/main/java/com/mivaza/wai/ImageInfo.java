@@ -85,6 +85,8 @@ public class ImageInfo {
             File file = new File(path, System.currentTimeMillis() + ".jpg");
             imgPath = file.getPath();
             imgUri = Uri.fromFile(file);
+            // 界面被系统重建后，结果到达时从这里取回路径
+            MyApplication.setPreferences(context, IMG_PATH, imgPath);
 
             // 图片选择界面为自己实现
             Intent intentChoice = new Intent(context, WxImagesActivity.class);
@@ -98,6 +100,10 @@ public class ImageInfo {
      * @param requestCode
      */
     public void onImgResult(int requestCode, final Intent data) {
+        if (imgPath == null && requestCode >= REQ_IMG_CAPTURE && requestCode <= REQ_IMG_PICK) {
+            imgPath = MyApplication.getPreferences(context).getString(IMG_PATH, "");
+            imgUri = Uri.fromFile(new File(imgPath));
+        }
         switch (requestCode) {
             case REQ_IMG_PICK: // 调用相册
             case REQ_IMG_CAPTURE: // 调用相机

@@ -28,8 +28,10 @@ import com.mivaza.wai.dao.UserDB;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -153,10 +155,17 @@ public class ImagesTest {
     }
 
     @Test
-    public void momentsAvatarFromAlbum() {
-        WxSetFriendActivity set = UI.start(WxSetFriendActivity.class, null);
+    public void momentsAvatarFromAlbumEvenAfterARestart() {
+        ActivityController<WxSetFriendActivity> screen = Robolectric.buildActivity(WxSetFriendActivity.class).setup();
+        WxSetFriendActivity set = screen.get();
         UI.click(set, R.id.wx_pyq_set_avatar);
-        cropInApp(set);
+        pickPhoto(set);
+        UI.choose("APP截图(部分机型不兼容)");
+        ShadowActivity.IntentForResult started = shadowOf(set).getNextStartedActivityForResult();
+        ClipImageActivity clip = UI.start(ClipImageActivity.class, started.intent);
+        UI.click(clip, R.id.wx_header_save_btn);
+        set = screen.recreate().get();
+        shadowOf(set).callOnActivityResult(started.requestCode, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
         String avatar = MyApplication.getPreferences(set).getString(WxSetFriendActivity.PREF_PYQ_AVATAR, "");
         assertTrue(new File(android.net.Uri.parse(avatar).getPath()).length() > 0);
     }
