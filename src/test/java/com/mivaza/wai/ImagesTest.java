@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImagesTest {
@@ -71,13 +72,18 @@ public class ImagesTest {
 
     /** 选图 → APP截图 → ClipImageActivity → save, handed back to the caller. */
     private void cropInApp(Activity caller) {
+        cropInApp(caller, () -> caller);
+    }
+
+    /** As above, the result handed to the screen that receiver gives once the crop is saved. */
+    private void cropInApp(Activity caller, Supplier<Activity> receiver) {
         pickPhoto(caller);
         UI.choose("APP截图(部分机型不兼容)");
         ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
         ClipImageActivity clip = UI.start(ClipImageActivity.class, started.intent);
         UI.click(clip, R.id.wx_header_save_btn);
         assertTrue(clip.isFinishing());
-        UI.deliver(caller, started.intent, clip);
+        shadowOf(receiver.get()).callOnActivityResult(started.requestCode, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
     }
 
     @Test
@@ -157,15 +163,9 @@ public class ImagesTest {
     @Test
     public void momentsAvatarFromAlbumEvenAfterARestart() {
         ActivityController<WxSetFriendActivity> screen = Robolectric.buildActivity(WxSetFriendActivity.class).setup();
+        UI.click(screen.get(), R.id.wx_pyq_set_avatar);
+        cropInApp(screen.get(), () -> screen.recreate().get());
         WxSetFriendActivity set = screen.get();
-        UI.click(set, R.id.wx_pyq_set_avatar);
-        pickPhoto(set);
-        UI.choose("APP截图(部分机型不兼容)");
-        ShadowActivity.IntentForResult started = shadowOf(set).getNextStartedActivityForResult();
-        ClipImageActivity clip = UI.start(ClipImageActivity.class, started.intent);
-        UI.click(clip, R.id.wx_header_save_btn);
-        set = screen.recreate().get();
-        shadowOf(set).callOnActivityResult(started.requestCode, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
         String avatar = MyApplication.getPreferences(set).getString(WxSetFriendActivity.PREF_PYQ_AVATAR, "");
         assertTrue(new File(android.net.Uri.parse(avatar).getPath()).length() > 0);
     }
