@@ -403,7 +403,7 @@ public class AliChatActivity extends SwipeBackActivity implements View.OnClickLi
 
 
     private void setVoiceTime() {
-        WxChooseDialog dialog = new WxChooseDialog(this, new String[]{"我发语音给对方", "对方发语音给我"}, new WxChooseDialog.OnCallbck() {
+        WxChooseDialog dialog = new WxChooseDialog(this, new String[]{"我发语音给对方", "对方发语音给我"}, new WxChooseDialog.OnCallback() {
             @Override
             public void onItemClick(int which, String txt) {
                 // The chosen direction is set before the editor opens, so the result is saved with
@@ -660,7 +660,7 @@ public class AliChatActivity extends SwipeBackActivity implements View.OnClickLi
 
     private void setClickAttach(String attach) {
         if ("聊天背景".equals(attach)) {
-            new WxChooseDialog(this, new String[]{"选择背景图", "从相册选择"}, new WxChooseDialog.OnCallbck() {
+            new WxChooseDialog(this, new String[]{"选择背景图", "从相册选择"}, new WxChooseDialog.OnCallback() {
                 @Override
                 public void onItemClick(int which, String txt) {
                     if (which == 0) {
@@ -668,14 +668,14 @@ public class AliChatActivity extends SwipeBackActivity implements View.OnClickLi
                         intent.putExtra(WxSelectPicActivity.KEY_CHECK_ID, bgId);
                         startActivityForResult(intent, REQ_CHAT_BG);
                     } else {
-                        imageInfo.takePhone(0);
+                        imageInfo.takePhoto(0);
                     }
                 }
             });
 
         } else if ("转账".equals(attach)) {
 
-            WxChooseDialog dialog = new WxChooseDialog(this, new String[]{"我转账给对方", "对方转账给我"}, new WxChooseDialog.OnCallbck() {
+            WxChooseDialog dialog = new WxChooseDialog(this, new String[]{"我转账给对方", "对方转账给我"}, new WxChooseDialog.OnCallback() {
                 @Override
                 public void onItemClick(int which, String txt) {
                     fromMe = (which == 0);

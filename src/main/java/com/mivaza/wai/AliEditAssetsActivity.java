@@ -135,7 +135,7 @@ public class AliEditAssetsActivity extends SwipeBackActivity {
 		label = ((TextView) wrap.getChildAt(0)).getText().toString();
 		// Choosing index 0 appends "一" and any other index appends "二", which builds the fund key
 		// suffix.
-		new WxChooseDialog(AliEditAssetsActivity.this, new String[] { "文案一", "文案二" }, new WxChooseDialog.OnCallbck() {
+		new WxChooseDialog(AliEditAssetsActivity.this, new String[] { "文案一", "文案二" }, new WxChooseDialog.OnCallback() {
 			@Override
 			public void onItemClick(int which, String which_str) {
 				if (which == 0) {

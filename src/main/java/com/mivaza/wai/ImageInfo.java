@@ -74,10 +74,10 @@ public class ImageInfo {
      * 虽为照相，但是实现的是选择及初加工照片
      */
     public void getPhoto() {
-        takePhone(0);
+        takePhoto(0);
     }
 
-    public void takePhone(int flag) {
+    public void takePhoto(int flag) {
         String path = FileInfo.getFileDir("avatar");
         if (path == null) {
             Toast.makeText(context, "未检测到内存卡", Toast.LENGTH_SHORT).show();
@@ -108,7 +108,7 @@ public class ImageInfo {
             case REQ_IMG_PICK: // 调用相册
             case REQ_IMG_CAPTURE: // 调用相机
                 String[] dialogList = {"系统截图", "APP截图(部分机型不兼容)"};
-                new WxChooseDialog(context, dialogList, new WxChooseDialog.OnCallbck() {
+                new WxChooseDialog(context, dialogList, new WxChooseDialog.OnCallback() {
                     public void onItemClick(int index, String txt) {
                         Uri uri = imgUri;
                         if (data.hasExtra(RES_KEY_PATH)) {

@@ -157,7 +157,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 	private void onUrlInfo(String u) {
 		String url = u.replace("pg://", "");
 		if ("quit".equals(url)) {
-			new WxChooseDialog(IndexActivity.this, new String[] {"注销登录"}, new WxChooseDialog.OnCallbck() {
+			new WxChooseDialog(IndexActivity.this, new String[] {"注销登录"}, new WxChooseDialog.OnCallback() {
 				public void onItemClick(int index, String txt) {
 					if (index == 0) {
 						logout();

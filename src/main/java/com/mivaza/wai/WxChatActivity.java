@@ -451,7 +451,7 @@ public class WxChatActivity extends SwipeBackActivity implements View.OnClickLis
     private void setVoiceTime() {
         // The chosen side sets fromMe for the voice message saved when the editor returns. "6" is
         // only the prefilled seconds.
-        new WxChooseDialog(this, new String[]{"我发语音给对方", "对方发语音给我"}, new WxChooseDialog.OnCallbck() {
+        new WxChooseDialog(this, new String[]{"我发语音给对方", "对方发语音给我"}, new WxChooseDialog.OnCallback() {
             @Override
             public void onItemClick(int idx, String txt) {
                 fromMe = (idx == 0);
@@ -707,7 +707,7 @@ public class WxChatActivity extends SwipeBackActivity implements View.OnClickLis
         // it was.
         if ("聊天背景".equals(attach)) {
             TAG  = 1;
-            new WxChooseDialog(this, new String[]{"选择背景图", "从相册选择"}, new WxChooseDialog.OnCallbck() {
+            new WxChooseDialog(this, new String[]{"选择背景图", "从相册选择"}, new WxChooseDialog.OnCallback() {
                 @Override
                 public void onItemClick(int idx, String txt) {
                     if (idx == 0) {
@@ -715,12 +715,12 @@ public class WxChatActivity extends SwipeBackActivity implements View.OnClickLis
                         intent.putExtra(WxSelectPicActivity.KEY_CHECK_ID, bgId);
                         startActivityForResult(intent, REQ_CHAT_BG);
                     } else {
-                        imageInfo.takePhone(0);
+                        imageInfo.takePhoto(0);
                     }
                 }
             });
         } else if ("转账".equals(attach))  {
-            new WxChooseDialog(this, new String[]{"我转账给对方", "对方转账给我"}, new WxChooseDialog.OnCallbck() {
+            new WxChooseDialog(this, new String[]{"我转账给对方", "对方转账给我"}, new WxChooseDialog.OnCallback() {
                 @Override
                 public void onItemClick(int idx, String txt) {
                     fromMe = (idx == 0);
@@ -740,10 +740,10 @@ public class WxChatActivity extends SwipeBackActivity implements View.OnClickLis
 
         } else if ("发送图片".equals(attach)) {
             TAG  = 2;
-            imageInfo.takePhone(0);
+            imageInfo.takePhoto(0);
 
         } else if ("红包".equals(attach)) {
-            new WxChooseDialog(this, new String[]{"我发红包给对方", "对方发红包给我"}, new WxChooseDialog.OnCallbck() {
+            new WxChooseDialog(this, new String[]{"我发红包给对方", "对方发红包给我"}, new WxChooseDialog.OnCallback() {
                 @Override
                 public void onItemClick(int idx, String txt) {
                     fromMe = (idx == 0);

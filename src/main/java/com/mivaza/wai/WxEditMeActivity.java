@@ -132,7 +132,7 @@ public class WxEditMeActivity extends SwipeBackActivity implements View.OnClickL
         } else if (view == mAli_vip_level) {
             new WxChooseDialog(WxEditMeActivity.this,
                     new String[]{"大众会员", "黄金会员", "铂金会员", "钻石会员"},
-                    new WxChooseDialog.OnCallbck() {
+                    new WxChooseDialog.OnCallback() {
                         @Override
                         public void onItemClick(int index, String item) {
                             switch (index) {

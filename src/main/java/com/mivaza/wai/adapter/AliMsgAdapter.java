@@ -319,7 +319,7 @@ public class AliMsgAdapter extends BaseAdapter implements View.OnClickListener{
 
         if (id == R.id.ali_msg_txt) {
             // dialog list
-            new WxChooseDialog(context, new String[]{"修改", "删除", "编辑时间"}, new WxChooseDialog.OnCallbck() {
+            new WxChooseDialog(context, new String[]{"修改", "删除", "编辑时间"}, new WxChooseDialog.OnCallback() {
                 @Override
                 public void onItemClick(int position, String txt) {
                     if (position == 0) {
@@ -345,7 +345,7 @@ public class AliMsgAdapter extends BaseAdapter implements View.OnClickListener{
             context.startActivity(intent);
         } else if (id == R.id.ali_buble_transfer) {
             //transfer
-            new WxChooseDialog(context, new String[]{"付款图", "收款图", "删除","编辑时间"}, new WxChooseDialog.OnCallbck() {
+            new WxChooseDialog(context, new String[]{"付款图", "收款图", "删除","编辑时间"}, new WxChooseDialog.OnCallback() {
                 @Override
                 public void onItemClick(int position, String txt) {
                     if (position == 0) {

@@ -19,7 +19,7 @@ import com.mivaza.wai.bean.Chat;
 import com.mivaza.wai.bean.User;
 import com.mivaza.wai.view.WxAlipayActivity;
 import com.mivaza.wai.view.WxChooseDialog;
-import com.mivaza.wai.view.WxChooseDialog.OnCallbck;
+import com.mivaza.wai.view.WxChooseDialog.OnCallback;
 import com.mivaza.wai.view.WxTimePicker;
 import com.mivaza.wai.view.WxpayEditActivity;
 
@@ -101,7 +101,7 @@ public class WxAlipayAdapter extends BaseAdapter implements OnClickListener {
 					// picker, and confirming saves the time anyway.
 					if (picker.isdateout()){
 						timeoutdialog.show();
-						View view=picker.getTimeoutVew();
+						View view=picker.getTimeoutView();
 						timeoutdialog.getWindow().setContentView(view);
 						Button isOK = (Button)view .findViewById(R.id.dialog_isok);
 						Button iscancel= (Button)view .findViewById(R.id.dialog_iscancel);
@@ -258,7 +258,7 @@ public class WxAlipayAdapter extends BaseAdapter implements OnClickListener {
 					}
 					if (id == R.id.wx_pay_item_layout) {
 						// Menu indexes match the positions in this array.
-						new WxChooseDialog(context, new String[] { "修改", "提现成功", "删除" ,"编辑时间"}, new OnCallbck() {
+						new WxChooseDialog(context, new String[] { "修改", "提现成功", "删除" ,"编辑时间"}, new OnCallback() {
 							@Override
 							public void onItemClick(int index, String txt) {
 								if(index==0){
@@ -315,7 +315,7 @@ public class WxAlipayAdapter extends BaseAdapter implements OnClickListener {
 						activity.editChat = data.get(relId);
 					}
 					if (id == R.id.wx_pay_item_layout) {
-						new WxChooseDialog(context, new String[] { "修改", "删除", "编辑时间" }, new OnCallbck() {
+						new WxChooseDialog(context, new String[] { "修改", "删除", "编辑时间" }, new OnCallback() {
 							@Override
 							public void onItemClick(int index, String txt) {
 								if(index==0){
@@ -369,7 +369,7 @@ public class WxAlipayAdapter extends BaseAdapter implements OnClickListener {
 			activity.editChat = data.get(relId);
 		}
 		if (id == R.id.wx_pay_item_layout) {
-			new WxChooseDialog(context, new String[] { "修改", "删除", "编辑时间" }, new OnCallbck() {
+			new WxChooseDialog(context, new String[] { "修改", "删除", "编辑时间" }, new OnCallback() {
 				@Override
 				public void onItemClick(int index, String txt) {
 					if(index==0){

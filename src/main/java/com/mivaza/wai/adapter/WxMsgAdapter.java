@@ -146,7 +146,7 @@ public class WxMsgAdapter extends BaseAdapter implements OnClickListener {
                     // reopens the picker, and confirming saves the picked time.
                     if (picker.isdateout()) {
                         timeoutdialog.show();
-                        View view = picker.getTimeoutVew();
+                        View view = picker.getTimeoutView();
                         timeoutdialog.getWindow().setContentView(view);
                         Button isok = (Button) view.findViewById(R.id.dialog_isok);
                         Button iscancel = (Button) view.findViewById(R.id.dialog_iscancel);
@@ -406,7 +406,7 @@ public class WxMsgAdapter extends BaseAdapter implements OnClickListener {
                         activity.editChat = data.get(relId);
                     }
                     new WxChooseDialog(context, new String[]{"领取红包", "查看详情", "删除", "编辑时间"},
-                            new WxChooseDialog.OnCallbck() {
+                            new WxChooseDialog.OnCallback() {
                                 @Override
                                 public void onItemClick(int p, String txt) {
                                     // Claiming adds a new Chat. It gets flag 4 when the packet was
@@ -534,7 +534,7 @@ public class WxMsgAdapter extends BaseAdapter implements OnClickListener {
         if (id == R.id.wx_msg_txt) {
             new WxChooseDialog(context, new String[]{"修改", "删除",
                     "编辑时间"},
-                    new WxChooseDialog.OnCallbck() {
+                    new WxChooseDialog.OnCallback() {
                         @Override
                         public void onItemClick(int p, String txt) {
                             if (p == 0) {
@@ -563,7 +563,7 @@ public class WxMsgAdapter extends BaseAdapter implements OnClickListener {
         } else if (id == R.id.wx_buble_transfer) {
             new WxChooseDialog(context, new String[]{"确认收款", "删除",
                     "编辑时间"},
-                    new WxChooseDialog.OnCallbck() {
+                    new WxChooseDialog.OnCallback() {
                         @Override
                         public void onItemClick(int p, String txt) {
                             if (p == 0) {
@@ -600,7 +600,7 @@ public class WxMsgAdapter extends BaseAdapter implements OnClickListener {
             // delete opens the time dialog.
             new WxChooseDialog(context, new String[]{"删除",
                     "编辑时间"},
-                    new WxChooseDialog.OnCallbck() {
+                    new WxChooseDialog.OnCallback() {
                         @Override
                         public void onItemClick(int p, String txt) {
                             if (p == 0) {

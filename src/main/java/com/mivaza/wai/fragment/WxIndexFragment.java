@@ -123,7 +123,7 @@ public class WxIndexFragment extends Fragment implements AdapterView.OnItemClick
             items[i] = friends.get(i).uname;
         }
         items[friends.size()] = "新建联系人";
-        new WxChooseDialog(getActivity(), items, new WxChooseDialog.OnCallbck() {
+        new WxChooseDialog(getActivity(), items, new WxChooseDialog.OnCallback() {
             @Override
             public void onItemClick(int index, String txt) {
                 if (index < friends.size()) {

@@ -73,7 +73,7 @@ public class WxAlipayActivity extends SwipeBackActivity implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        new WxChooseDialog(this, new String[]{"微信支付凭证", "零钱提现"}, new WxChooseDialog.OnCallbck() {
+        new WxChooseDialog(this, new String[]{"微信支付凭证", "零钱提现"}, new WxChooseDialog.OnCallback() {
             @Override
             public void onItemClick(int index, String txt) {
                 Intent intent = new Intent(WxAlipayActivity.this, WxpayEditActivity.class);

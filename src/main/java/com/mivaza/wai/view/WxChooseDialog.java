@@ -14,11 +14,11 @@ import com.mivaza.wai.R;
  */
 public class WxChooseDialog extends Dialog {
 
-    public interface OnCallbck {
+    public interface OnCallback {
         void onItemClick(int index, String txt);
     }
 
-    public WxChooseDialog(Context context, final String[] items, final OnCallbck callback) {
+    public WxChooseDialog(Context context, final String[] items, final OnCallback callback) {
         super(context, R.style.CustomDialog);
         setContentView(R.layout.wx_dialog_choose);
         setCanceledOnTouchOutside(true);

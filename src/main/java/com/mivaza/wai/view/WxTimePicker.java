@@ -89,7 +89,7 @@ public class WxTimePicker {
         return getPickCalendar().getTimeInMillis() > System.currentTimeMillis();
     }
 
-    public View getTimeoutVew() {
+    public View getTimeoutView() {
         return LayoutInflater.from(context).inflate(R.layout.dialog_time_out, null);
     }
 }
