@@ -69,7 +69,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
     sessionId = MyApplication.getPreferences(this).getString("session_id", "");
       Typeface mTypeface = Typeface.createFromAsset(getAssets(), "MaterialDesignIcon.ttf");
 
-      getpushmsg();
+      getPushMsg();
 
     /**
      * 以下为首页内容
@@ -104,7 +104,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 			progressDialog.dismiss();
 		}
 	});
-	if (Build.VERSION.SDK_INT >= 19) {
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 	}
 
@@ -327,15 +327,15 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 
   }
 
-    private void getpushmsg(){
+    private void getPushMsg(){
         PushMessage.getpushmsg(new PushMessage.Listener() {
             @Override
             public void Successed(PushMsg pushmsg) {
-                int push_id = pushmsg.getData().getId();
-                boolean isShow = isIdExist(String.valueOf(push_id));
-                if (!isShow && !pushmsg.getData().toString().equals("{}")) {
-                    WaiPushDialog alert = new WaiPushDialog(IndexActivity.this,pushmsg);
-                    savePushId(String.valueOf(push_id));
+                int pushId = pushmsg.getData().getId();
+                boolean isShown = isIdExist(String.valueOf(pushId));
+                if (!isShown && !pushmsg.getData().toString().equals("{}")) {
+                    new WaiPushDialog(IndexActivity.this,pushmsg);
+                    savePushId(String.valueOf(pushId));
                 }
             }
 
@@ -347,7 +347,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
     }
 
     public void savePushId(String id) {
-        ArrayList ids = getpushid(this);
+        ArrayList ids = getPushIds(this);
 
         Log.e("-----ids",ids.toString());
         if(ids==null){
@@ -359,26 +359,26 @@ public class IndexActivity extends Activity implements View.OnClickListener {
             }
         }
 
-        savepushId(this, ids);
+        savePushIds(this, ids);
     }
 
-    public static void savepushId(Context mContext, ArrayList arrayses)
+    public static void savePushIds(Context mContext, ArrayList ids)
     {
         SharedPreferences sp = mContext.getSharedPreferences("PUSH",
                 Context.MODE_PRIVATE);
 
         JSONArray mJsonArray = new JSONArray();
-        for (Object b : arrayses)
-            mJsonArray.put(b);
+        for (Object id : ids)
+            mJsonArray.put(id);
 
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("PUSH", mJsonArray.toString());
         editor.commit();
     }
 
-    public static ArrayList getpushid(Context mContext)
+    public static ArrayList getPushIds(Context mContext)
     {
-        ArrayList resArrayps = new ArrayList();
+        ArrayList pushIds = new ArrayList();
 
         SharedPreferences sp = mContext.getSharedPreferences("PUSH",
                 Context.MODE_PRIVATE);
@@ -388,21 +388,21 @@ public class IndexActivity extends Activity implements View.OnClickListener {
             JSONArray mJsonArray = new JSONArray(sp.getString("PUSH", null));
 
             for (int i = 0; i < mJsonArray.length(); i ++) {
-                resArrayps.add(i,mJsonArray.getString(i));
+                pushIds.add(i,mJsonArray.getString(i));
             }
         }catch (Exception e){
             e.printStackTrace();
         }
 
-        return resArrayps;
+        return pushIds;
     }
 
-    public boolean isIdExist(String mId){
-        ArrayList useridArrays = getpushid(this);
-        if(useridArrays==null){
+    public boolean isIdExist(String pushId){
+        ArrayList pushIds = getPushIds(this);
+        if(pushIds==null){
             return false;
         }else{
-            return  useridArrays.contains(mId);
+            return  pushIds.contains(pushId);
         }
     }
 

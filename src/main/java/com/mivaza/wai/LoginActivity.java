@@ -41,7 +41,7 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
 
     private EditText phoneEdit, vcodeEdit, pswEdit;
     private Button loginBtn;
-    private TextView forgetPswTv, sendVocdeBtn;
+    private TextView forgetPswTv, sendVcodeBtn;
     private RelativeLayout vcodeWrap;
 
     private String vcode, phone, psw, sessionId;
@@ -71,11 +71,11 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
         forgetPswTv.setOnClickListener(this);
         loginBtn = (Button) findViewById(R.id.login);
         vcodeWrap = (RelativeLayout) findViewById(R.id.vcode_wrap);
-        sendVocdeBtn = (TextView) findViewById(R.id.vcode_btn);
+        sendVcodeBtn = (TextView) findViewById(R.id.vcode_btn);
 
 
         loginBtn.setOnClickListener(this);
-        sendVocdeBtn.setOnClickListener(this);
+        sendVcodeBtn.setOnClickListener(this);
 
         sessionId = MyApplication.getPreferences(this).getString("session_id", "no");
 
@@ -105,7 +105,7 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
             Intent intent = new Intent(this, LoginActivity.class);
             intent.putExtra(LOGIN_ACT_INTENT, ACT_FORGET);
             startActivity(intent);
-        } else if (v == sendVocdeBtn) {
+        } else if (v == sendVcodeBtn) {
             sendVcode();
             vcodeEdit.requestFocus();
         } else if (v == loginBtn) {
@@ -137,7 +137,7 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
     private void login(boolean autoLogin) {
         RequestParams params = new RequestParams();
         params.put("session_id", sessionId);
-        params.put("phone_num", phone);
+        params.put(PHONE_NUM_KEY, phone);
         params.put("password", psw);
 
         String act = "login";
@@ -169,7 +169,7 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
                             MyApplication.setPreferences(LoginActivity.this, "PHONE_NUM", phone);
                             UploadVersion.upload(phone, MyApplication.getVersionName());
                             finish();
-                            EventBus.getDefault().post(new MyEvent(1));
+                            EventBus.getDefault().post(new MyEvent(MyEvent.FLAG_EXIT_SPLASH));
                         }
                     } else {
                         String msg = json.getString("err_msg");
@@ -204,10 +204,10 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
             } else {
                 RequestParams params = new RequestParams();
                 params.put("session_id", sessionId);
-                params.put("phone_num", phone);
+                params.put(PHONE_NUM_KEY, phone);
                 AsyncHttpClient client = new AsyncHttpClient();
                 sended = true;
-                sendVocdeBtn.setText("正在发送");
+                sendVcodeBtn.setText("正在发送");
                 client.post("http://api.server.example/index/send_text_code", params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, String content) {
@@ -217,11 +217,11 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
                             String status = json.getString("status");
                             if ("SUCCESS".equals(status)) {
                                 vcodeRestSec = 60;
-                                sendVocdeBtn.setText("已发送");
+                                sendVcodeBtn.setText("已发送");
                                 doTimer();
                             } else {
                                 sended = false;
-                                sendVocdeBtn.setText(R.string.send_vcode);
+                                sendVcodeBtn.setText(R.string.send_vcode);
                                 toast(json.getString("err_msg"));
                             }
                         } catch (JSONException e) {
@@ -233,7 +233,7 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         super.onFailure(statusCode, headers, responseBody, error);
                         sended = false;
-                        sendVocdeBtn.setText(R.string.send_vcode);
+                        sendVcodeBtn.setText(R.string.send_vcode);
                     }
                 });
             }
@@ -249,10 +249,10 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
             public void run() {
                 vcodeRestSec--;
                 if (vcodeRestSec <= 0) {
-                    sendVocdeBtn.setText(R.string.send_vcode);
+                    sendVcodeBtn.setText(R.string.send_vcode);
                     sended = false;
                 } else {
-                    sendVocdeBtn.setText(vcodeRestSec + "秒后可重发");
+                    sendVcodeBtn.setText(vcodeRestSec + "秒后可重发");
                     doTimer();
                 }
             }

@@ -61,8 +61,8 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
         imei = MyApplication.getPreferences(this).getString("imei", "");
         if (TextUtils.isEmpty(imei)) {
-            TelephonyManager TelephonyMgr = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
-            imei = TelephonyMgr.getDeviceId();
+            TelephonyManager telephonyMgr = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
+            imei = telephonyMgr.getDeviceId();
             if (TextUtils.isEmpty(imei)) {
                 imei = "" + System.currentTimeMillis();
             }
@@ -86,7 +86,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     }
 
     private void getSessionId() {
-        if (!isNewWorkContent()) {
+        if (!isNetworkAvailable()) {
             showOperationDialog("当前没有网络，请选择操作：", ACTION_GET_SESSION);
         } else {
             RequestParams params = new RequestParams();
@@ -126,14 +126,14 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     private int checkTimes = 0;
 
     private void checkSession() {
-        if (!isNewWorkContent()) {
+        if (!isNetworkAvailable()) {
             showOperationDialog("当前没有网络，请选择操作：", ACTION_CHECK_SESSION);
         } else if (++checkTimes > 3) {
             toast("验证超时，请退出重试");
         } else {
             RequestParams params = new RequestParams();
             params.put("session_id", sessionId);
-            params.put("client_id", imei);
+            params.put(CLIENT_ID, imei);
             params.put("t", System.currentTimeMillis());
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(5000);
@@ -209,7 +209,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
      * 自销毁
      */
     public void onEvent(MyEvent event) {
-        if (event.getFlag() == 1) {
+        if (event.getFlag() == MyEvent.FLAG_EXIT_SPLASH) {
             autoClose = true;
             finish();
         }
@@ -227,7 +227,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     private void showOperationDialog(String msg, final int type) {
         if (isFinishing()) return;
         AlertDialog.Builder ab = new AlertDialog.Builder(this);
-        ab.setMessage("" + msg);
+        ab.setMessage(msg);
         ab.setCancelable(false);
         ab.setNegativeButton("退出", new DialogInterface.OnClickListener() {
 
@@ -250,7 +250,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         ab.show();
     }
 
-    private Boolean isNewWorkContent() {
+    private Boolean isNetworkAvailable() {
         ConnectivityManager cm = (ConnectivityManager) this.getSystemService(CONNECTIVITY_SERVICE);
         Boolean result;
         if (cm == null) {

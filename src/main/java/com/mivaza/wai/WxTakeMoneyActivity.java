@@ -133,8 +133,8 @@ public class WxTakeMoneyActivity extends SwipeBackActivity implements View.OnCli
 	@Override
 	public void onClick(View view) {
 		if (view == confirmBtn) {
-			// Posts MyEvent(1) on the default EventBus, then closes this screen.
-			EventBus.getDefault().post(new MyEvent(1));
+			// Posts FLAG_CONFIRM_MONEY on the default EventBus, then closes this screen.
+			EventBus.getDefault().post(new MyEvent(MyEvent.FLAG_CONFIRM_MONEY));
 			finish();
 		} else if (view == beginTv) {
 			dateTimePicker.show();

@@ -30,31 +30,31 @@ public class PushMessage {
                     JSONObject data =  jsonObject.getJSONObject("data");
                     if (!data.toString().equals("{}")) {
                         PushMsg pushMsg = new PushMsg();
-                        PushMsg.DataEntity pushdate = new PushMsg.DataEntity();
-                        pushdate.setId(data.optInt("id"));
-                        pushdate.setDescribe(data.optString("describe"));
+                        PushMsg.DataEntity pushData = new PushMsg.DataEntity();
+                        pushData.setId(data.optInt("id"));
+                        pushData.setDescribe(data.optString("describe"));
 
                         PushMsg.DataEntity.ViewEntity viewEntity = new PushMsg.DataEntity.ViewEntity();
                         JSONObject viewjson = data.getJSONObject("view");
                         viewEntity.setCheck(viewjson.optInt("check"));
                         viewEntity.setText(viewjson.optString("text"));
                         viewEntity.setContent(viewjson.optString("content"));
-                        pushdate.setView(viewEntity);
+                        pushData.setView(viewEntity);
 
                         PushMsg.DataEntity.CopyEntity copyEntity = new PushMsg.DataEntity.CopyEntity();
                         JSONObject copyjson = data.getJSONObject("copy");
                         copyEntity.setCheck(copyjson.optInt("check"));
                         copyEntity.setText(copyjson.optString("text"));
                         copyEntity.setContent(copyjson.optString("content"));
-                        pushdate.setCopy(copyEntity);
+                        pushData.setCopy(copyEntity);
 
                         PushMsg.DataEntity.KnowEntity knowEntity = new PushMsg.DataEntity.KnowEntity();
                         JSONObject knowjson = data.getJSONObject("know");
                         knowEntity.setCheck(knowjson.optInt("check"));
                         knowEntity.setText(knowjson.optString("text"));
-                        pushdate.setKnow(knowEntity);
+                        pushData.setKnow(knowEntity);
 
-                        pushMsg.setData(pushdate);
+                        pushMsg.setData(pushData);
                         listener.Successed(pushMsg);
                     }
                 } catch (JSONException e) {
