@@ -175,9 +175,9 @@ public class AliChatActivity extends SwipeBackActivity implements View.OnClickLi
     }
 
     public void onEvent(MyEvent event) {
-        if (event.getFlag() == 1) {
-            // Flag 1 builds a reply to editChat with sender and receiver swapped; editChat must be
-            // set before such an event is posted.
+        if (event.getFlag() == MyEvent.FLAG_CONFIRM_MONEY) {
+            // FLAG_CONFIRM_MONEY builds a reply to editChat with sender and receiver swapped;
+            // editChat must be set before such an event is posted.
             newChat = new Chat();
             newChat.flag = 2;
             newChat.state = 2;
@@ -362,9 +362,9 @@ public class AliChatActivity extends SwipeBackActivity implements View.OnClickLi
 
         gv.setNumColumns(num);
         // Transparent selector and background, so tapped cells show no highlight.
-        gv.setSelector(new ColorDrawable(0));
-        gv.setBackgroundColor(0);
-        gv.setCacheColorHint(0);
+        gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        gv.setBackgroundColor(Color.TRANSPARENT);
+        gv.setCacheColorHint(Color.TRANSPARENT);
         gv.setVerticalSpacing(30);
         gv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         gv.setGravity(Gravity.CENTER);
@@ -403,7 +403,7 @@ public class AliChatActivity extends SwipeBackActivity implements View.OnClickLi
 
 
     private void setVoiceTime() {
-        WxChooseDialog dialog = new WxChooseDialog(this, new String[]{"我发语音给对方", "对方发语音给我"}, new WxChooseDialog.OnCallback() {
+        new WxChooseDialog(this, new String[]{"我发语音给对方", "对方发语音给我"}, new WxChooseDialog.OnCallback() {
             @Override
             public void onItemClick(int which, String txt) {
                 // The chosen direction is set before the editor opens, so the result is saved with
@@ -549,10 +549,10 @@ public class AliChatActivity extends SwipeBackActivity implements View.OnClickLi
     protected void onActivityResult(int reqCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
 
-            // Request 103 stores a chosen image path as this chat's own background; every other
+            // REQ_IMG_PICK stores a chosen image path as this chat's own background; every other
             // code is also handed to imageInfo before the switch below runs.
-            if (reqCode == 103) {
-                String path = data.getStringExtra("res_path");
+            if (reqCode == ImageInfo.REQ_IMG_PICK) {
+                String path = data.getStringExtra(ImageInfo.RES_KEY_PATH);
                 MyApplication.setPreferences(this, PREF_CHAT_BG_SELF + toUid, path);
                 setChatBg();
             } else {
@@ -675,7 +675,7 @@ public class AliChatActivity extends SwipeBackActivity implements View.OnClickLi
 
         } else if ("转账".equals(attach)) {
 
-            WxChooseDialog dialog = new WxChooseDialog(this, new String[]{"我转账给对方", "对方转账给我"}, new WxChooseDialog.OnCallback() {
+            new WxChooseDialog(this, new String[]{"我转账给对方", "对方转账给我"}, new WxChooseDialog.OnCallback() {
                 @Override
                 public void onItemClick(int which, String txt) {
                     fromMe = (which == 0);

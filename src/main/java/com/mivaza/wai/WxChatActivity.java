@@ -104,7 +104,7 @@ public class WxChatActivity extends SwipeBackActivity implements View.OnClickLis
 
     private View footerEditBtm;
     private ImageView wxChatBg;
-    private int TAG;
+    private int pickPurpose;
     private int bgId;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -365,7 +365,7 @@ public class WxChatActivity extends SwipeBackActivity implements View.OnClickLis
         gv.setNumColumns(colNum);
         gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gv.setBackgroundColor(Color.TRANSPARENT);
-        gv.setCacheColorHint(0);
+        gv.setCacheColorHint(Color.TRANSPARENT);
         gv.setVerticalSpacing(30);
         gv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         gv.setGravity(Gravity.CENTER);
@@ -402,11 +402,11 @@ public class WxChatActivity extends SwipeBackActivity implements View.OnClickLis
     }
 
     /**
-     * EventBus handler, matched by the onEvent name. Flag 1 adds a reply to editChat: sender and
-     * receiver swapped, same content. editChat must be set before this event arrives.
+     * EventBus handler, matched by the onEvent name. FLAG_CONFIRM_MONEY adds a reply to editChat:
+     * sender and receiver swapped, same content. editChat must be set before this event arrives.
      */
     public void onEvent(MyEvent event){
-        if (event.getFlag() == 1){
+        if (event.getFlag() == MyEvent.FLAG_CONFIRM_MONEY){
             this.newChat = new Chat();
             this.newChat.flag = 2;
             this.newChat.state = 2;
@@ -557,11 +557,11 @@ public class WxChatActivity extends SwipeBackActivity implements View.OnClickLis
         // Cancelled or failed results are ignored entirely. data is read below, so it must be
         // non-null on success.
         if (resultCode == Activity.RESULT_OK) {
-            if (reqCode == 103) {
-                // TAG records which attach item started the image pick: 1 sets the chat
+            if (reqCode == ImageInfo.REQ_IMG_PICK) {
+                // pickPurpose records which attach item started the image pick: 1 sets the chat
                 // background, anything else sends the picture.
-                if (TAG == 1) {
-                    String resPath = data.getStringExtra("res_path");
+                if (pickPurpose == 1) {
+                    String resPath = data.getStringExtra(ImageInfo.RES_KEY_PATH);
                     MyApplication.setPreferences(this, PREF_CHAT_BG_SELF, resPath);
                     try {
                         setChatBg();
@@ -570,7 +570,7 @@ public class WxChatActivity extends SwipeBackActivity implements View.OnClickLis
                     }
                 } else {
                     newChat = new Chat();
-                    String resPath = data.getStringExtra("res_path");
+                    String resPath = data.getStringExtra(ImageInfo.RES_KEY_PATH);
                     // Image messages store the path with "1" appended and use flag 5.
                     newChat.msgCon = resPath + "1";
 
@@ -581,7 +581,7 @@ public class WxChatActivity extends SwipeBackActivity implements View.OnClickLis
             } else {
                 imageInfo.onImgResult(reqCode, data);
             }
-            // Read for every code, including 103, but only the branches below use it.
+            // Read for every code, including REQ_IMG_PICK, but only the branches below use it.
             String val = "";
             if (data.hasExtra("val")) val = data.getStringExtra("val");
             if (reqCode == REQ_VOICE_TIME) {
@@ -684,8 +684,7 @@ public class WxChatActivity extends SwipeBackActivity implements View.OnClickLis
                 String lastChar = text.substring(selection - 1, selection);
                 int start = text.substring(0,selection).lastIndexOf("[");
                 if ("]".equals(lastChar) && start >= 0) {
-                    int end = selection;
-                    footerEdit.getText().delete(start, end);
+                    footerEdit.getText().delete(start, selection);
                 } else {
                     footerEdit.getText().delete(selection - 1, selection);
                 }
@@ -703,10 +702,10 @@ public class WxChatActivity extends SwipeBackActivity implements View.OnClickLis
     }
 
     private void setClickAttach(String attach) {
-        // Background and photo choices both end in the 103 result. TAG tells that branch which one
-        // it was.
+        // Background and photo choices both end in the REQ_IMG_PICK result. pickPurpose tells that
+        // branch which one it was.
         if ("聊天背景".equals(attach)) {
-            TAG  = 1;
+            pickPurpose  = 1;
             new WxChooseDialog(this, new String[]{"选择背景图", "从相册选择"}, new WxChooseDialog.OnCallback() {
                 @Override
                 public void onItemClick(int idx, String txt) {
@@ -739,7 +738,7 @@ public class WxChatActivity extends SwipeBackActivity implements View.OnClickLis
             setVoiceTime();
 
         } else if ("发送图片".equals(attach)) {
-            TAG  = 2;
+            pickPurpose  = 2;
             imageInfo.takePhoto(0);
 
         } else if ("红包".equals(attach)) {
@@ -766,9 +765,9 @@ public class WxChatActivity extends SwipeBackActivity implements View.OnClickLis
     public void afterTextChanged(Editable editable) {
         // Same rule as showBtnSend(true): send shows only with text, and plus takes the slot
         // otherwise.
-        boolean test = (!footerEdit.getText().toString().equals(""));
-        footerBtnSend.setVisibility(test ? View.VISIBLE : View.GONE);
-        footerBtnPlus.setVisibility(!test ? View.VISIBLE : View.GONE);
+        boolean hasText = (!footerEdit.getText().toString().equals(""));
+        footerBtnSend.setVisibility(hasText ? View.VISIBLE : View.GONE);
+        footerBtnPlus.setVisibility(!hasText ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -138,7 +138,7 @@ public class ImagesTest {
         adapter.setAsyncBackground(pic, R.drawable.wx_buble_right, other);
         assertNull(pic.getDrawable());
         list.getAdapter().getView(0, row, list);
-        adapter.first(pic, R.drawable.wx_buble_right, other);
+        adapter.composeBubble(pic, R.drawable.wx_buble_right, other);
         assertSame(((BitmapDrawable) own).getBitmap(), ((BitmapDrawable) pic.getDrawable()).getBitmap());
     }
 

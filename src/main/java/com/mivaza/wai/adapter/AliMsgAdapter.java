@@ -270,33 +270,31 @@ public class AliMsgAdapter extends BaseAdapter implements View.OnClickListener{
         if (isMe) {
             holder.avatarRight.setOnClickListener(this);
             if (!TextUtils.isEmpty(me.picPath)) {
-                final Holder holderRef = holder;
                 // Decodes an 80x80 bitmap. If the load fails, the default avatar is shown.
                 Glide.with(context).load(me.picPath).asBitmap().override(80, 80).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                        holderRef.avatarRight.setImageBitmap(resource);
+                        holder.avatarRight.setImageBitmap(resource);
                     }
 
                     @Override public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         super.onLoadFailed(e, errorDrawable);
-                        holderRef.avatarRight.setImageResource(R.drawable.avatar_default_68h);
+                        holder.avatarRight.setImageResource(R.drawable.avatar_default_68h);
                     }
                 });
             }
         } else {
             holder.avatarLeft.setOnClickListener(this);
             if (!TextUtils.isEmpty(toUser.picPath)) {
-                final Holder holderRef = holder;
                 Glide.with(context).load(toUser.picPath).asBitmap().override(80, 80).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                        holderRef.avatarLeft.setImageBitmap(resource);
+                        holder.avatarLeft.setImageBitmap(resource);
                     }
 
                     @Override public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         super.onLoadFailed(e, errorDrawable);
-                        holderRef.avatarLeft.setImageResource(R.drawable.avatar_default_68h);
+                        holder.avatarLeft.setImageResource(R.drawable.avatar_default_68h);
                     }
                 });
             }
@@ -328,7 +326,7 @@ public class AliMsgAdapter extends BaseAdapter implements View.OnClickListener{
                         // flag 0 edits the message text; any other flag (the voice row) edits the
                         // seconds.
                         intent.putExtra("edit_label", activity.editChat.flag == 0 ? "聊天记录" : "语音秒数");
-                        ((Activity) context).startActivityForResult(intent, 20);
+                        ((Activity) context).startActivityForResult(intent, AliChatActivity.REQ_EDIT_MSG);
                     } else if (position == 1) {
                         activity.deleteChat();
                     }else if (position == 2){

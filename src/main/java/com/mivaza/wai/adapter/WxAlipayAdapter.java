@@ -49,8 +49,6 @@ public class WxAlipayAdapter extends BaseAdapter implements OnClickListener {
 		picker = new WxTimePicker(context);
 		setData(data, me, toUser);
 		setupTimeDialog();
-		
-		context.getResources();
 	}
 
 	public void setData(List<Chat> data, User me, User toUser) {
@@ -208,11 +206,11 @@ public class WxAlipayAdapter extends BaseAdapter implements OnClickListener {
 			// msgCon is a "^|^"-joined record. For flag 0 its fields are amount, details, mode,
 			// transaction number and time. An amount of "1234.5" shows as "¥ 1,234.50". A
 			// non-numeric amount or fewer than five fields throws.
-			holder.mPayment_amount.setText("¥ "+format1("###,##0.00",Double.parseDouble(split_str(chat.msgCon)[0])));
-			holder.mBilling_details.setText(split_str(chat.msgCon)[1]);
-			holder.mPayment_mode.setText(split_str(chat.msgCon)[2]);
-			holder.mTransaction_number.setText(split_str(chat.msgCon)[3]);
-			holder.mPayment_time.setText(split_str(chat.msgCon)[4]);
+			holder.mPayment_amount.setText("¥ "+formatDecimal("###,##0.00",Double.parseDouble(splitMsg(chat.msgCon)[0])));
+			holder.mBilling_details.setText(splitMsg(chat.msgCon)[1]);
+			holder.mPayment_mode.setText(splitMsg(chat.msgCon)[2]);
+			holder.mTransaction_number.setText(splitMsg(chat.msgCon)[3]);
+			holder.mPayment_time.setText(splitMsg(chat.msgCon)[4]);
 
 
 			// The position tag lets onClick find the Chat to edit.
@@ -236,15 +234,15 @@ public class WxAlipayAdapter extends BaseAdapter implements OnClickListener {
 			holder.mWx_alipay_number_title.setText("预计到账时间：");
 			holder.mWx_pay_more.setText("了解完整零钱收取明细，可点击查看详情");
 
-			holder.mPayment_amount.setText("¥ "+format1("###,##0.00",Double.parseDouble(split_str(chat.msgCon)[0])));
+			holder.mPayment_amount.setText("¥ "+formatDecimal("###,##0.00",Double.parseDouble(splitMsg(chat.msgCon)[0])));
 			// For withdrawals the fields are reordered: [1] mode, [2] time view, [3] details slot
 			// labelled withdrawal time, and [4] plus " 23:59:59" in the slot labelled expected
 			// arrival time.
-			holder.mBilling_details.setText(split_str(chat.msgCon)[3]);
-			holder.mPayment_time.setText(split_str(chat.msgCon)[2]);
-			holder.mPayment_mode.setText(split_str(chat.msgCon)[1]);
+			holder.mBilling_details.setText(splitMsg(chat.msgCon)[3]);
+			holder.mPayment_time.setText(splitMsg(chat.msgCon)[2]);
+			holder.mPayment_mode.setText(splitMsg(chat.msgCon)[1]);
 			holder.mWx_pay_item_layout.setTag(position);
-			holder.mTransaction_number.setText(split_str(chat.msgCon)[4]+" 23:59:59");
+			holder.mTransaction_number.setText(splitMsg(chat.msgCon)[4]+" 23:59:59");
 
 			// A new listener is set on every bind, replacing the adapter listener a recycled
 			// flag-0 row may still carry.
@@ -265,7 +263,7 @@ public class WxAlipayAdapter extends BaseAdapter implements OnClickListener {
 									Intent i = new Intent(context, WxpayEditActivity.class);
 									i.putExtra("RESET_MSG", activity.editChat.msgCon);
 									i.putExtra("PAY_TYPE", "get_pash");
-									((Activity) context).startActivityForResult(i, 20);
+									((Activity) context).startActivityForResult(i, WxAlipayActivity.REQ_EDIT_MSG);
 								}
 								if(index==1) {
 									// "提现成功" adds a flag-2 copy with the same msgCon. The flag-1
@@ -298,14 +296,14 @@ public class WxAlipayAdapter extends BaseAdapter implements OnClickListener {
 			holder.mWx_pay_more.setText("了解完整零钱收支明细，可点击查看详情");
 			holder.mWx_null_tv1.setVisibility(View.VISIBLE);
 			holder.mWx_null_tv2.setVisibility(View.VISIBLE);
-			holder.mPayment_amount.setText("¥ "+format1("###,##0.00",Double.parseDouble(split_str(chat.msgCon)[0])));
-			holder.mBilling_details.setText(split_str(chat.msgCon)[3]);
-			holder.mPayment_time.setText(split_str(chat.msgCon)[2]);
-			holder.mPayment_mode.setText(split_str(chat.msgCon)[1]);
+			holder.mPayment_amount.setText("¥ "+formatDecimal("###,##0.00",Double.parseDouble(splitMsg(chat.msgCon)[0])));
+			holder.mBilling_details.setText(splitMsg(chat.msgCon)[3]);
+			holder.mPayment_time.setText(splitMsg(chat.msgCon)[2]);
+			holder.mPayment_mode.setText(splitMsg(chat.msgCon)[1]);
 			holder.mWx_pay_item_layout.setTag(position);
 			// getNowDate is recomputed on each bind, so this time changes whenever the row is
 			// redrawn.
-			holder.mTransaction_number.setText(split_str(chat.msgCon)[4]+getNowDate());
+			holder.mTransaction_number.setText(splitMsg(chat.msgCon)[4]+getNowDate());
 			holder.mWx_pay_item_layout.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -322,7 +320,7 @@ public class WxAlipayAdapter extends BaseAdapter implements OnClickListener {
 									Intent i = new Intent(context, WxpayEditActivity.class);
 									i.putExtra("RESET_MSG", activity.editChat.msgCon);
 									i.putExtra("PAY_TYPE", "get_pash");
-									((Activity) context).startActivityForResult(i, 20);
+									((Activity) context).startActivityForResult(i, WxAlipayActivity.REQ_EDIT_MSG);
 								}
 								if (index == 1) {	activity.deleteChat();
 								}else  if (index==2){	dialog.show();
@@ -337,26 +335,22 @@ public class WxAlipayAdapter extends BaseAdapter implements OnClickListener {
 		return view;
 	}
 	//格式化金额
-	public String format1(String pattern, double d){
+	public String formatDecimal(String pattern, double d){
 		DecimalFormat df = new DecimalFormat(pattern);
-		String str = df.format(d);
-		return str;
+		return df.format(d);
 	}
 
 	// msgCon fields are separated by "^|^"
-	private String[] split_str(String str){
+	private String[] splitMsg(String str){
 		// ^ and | are regex metacharacters, so both are escaped. "a^|^b" gives ["a", "b"].
 		// String.split drops trailing empty fields, which shortens the array.
-		String[] strarray= str.split("\\^\\|\\^");
-
-		return strarray;
+		return str.split("\\^\\|\\^");
 	}
 	private  String getNowDate(){
 		Date currentTime = new Date();
 		// The leading space lets the result be appended directly after a date field.
 		SimpleDateFormat formatter = new SimpleDateFormat(" HH:mm:ss");
-		String dateString = formatter.format(currentTime);
-		return dateString;
+		return formatter.format(currentTime);
 	}
 
 	@Override
@@ -376,7 +370,7 @@ public class WxAlipayAdapter extends BaseAdapter implements OnClickListener {
 						Intent i = new Intent(context, WxpayEditActivity.class);
 						i.putExtra("RESET_MSG", activity.editChat.msgCon);
 						i.putExtra("PAY_TYPE", "wx_pay");
-						((Activity) context).startActivityForResult(i, 20);
+						((Activity) context).startActivityForResult(i, WxAlipayActivity.REQ_EDIT_MSG);
 					}
 					if (index == 1) {	activity.deleteChat();
 					}else  if (index==2){	dialog.show();

@@ -56,10 +56,6 @@ public class WxChatIndexAdapter extends BaseAdapter {
 		data.add(addItem);
 
 		if (list != null) {
-			int unread = 0;
-			for (int i = 0; i < list.size(); i++) {
-				unread += list.get(i).unread;
-			}
 			data.addAll(list);
 		}
 

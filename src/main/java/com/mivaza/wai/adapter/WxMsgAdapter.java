@@ -86,7 +86,7 @@ public class WxMsgAdapter extends BaseAdapter implements OnClickListener {
     /**
      * 已合成的图片缓存，按图片路径索引
      */
-    private Map<String, Bitmap> cacheBitampMaps;
+    private Map<String, Bitmap> cacheBitmapMaps;
 
     public WxMsgAdapter(Context context, List<Chat> data, User me, User toUser) {
         this.context = context;
@@ -101,7 +101,7 @@ public class WxMsgAdapter extends BaseAdapter implements OnClickListener {
         msgMargin = r.getDimensionPixelSize(R.dimen.wx_talk_buble_margin);
         msgMarginBig = r.getDimensionPixelSize(R.dimen.wx_talk_buble_margin_big);
         transferMarginBig = r.getDimensionPixelSize(R.dimen.wx_talk_transfer_margin_big);
-        cacheBitampMaps = new ConcurrentHashMap<String, Bitmap>();
+        cacheBitmapMaps = new ConcurrentHashMap<String, Bitmap>();
     }
 
 
@@ -206,11 +206,11 @@ public class WxMsgAdapter extends BaseAdapter implements OnClickListener {
     /**
      * 从字符串中抽取至少7位的数字串，找不到时返回"0"
      */
-    private static String func(String content) {
+    private static String findLongNumber(String content) {
         // Six digits followed by one or more, so it matches at least seven digits in a row. Only
         // the first such run is returned.
-        String regEx2 = "\\d{6}\\d+";
-        Pattern p = Pattern.compile(regEx2);
+        String regEx = "\\d{6}\\d+";
+        Pattern p = Pattern.compile(regEx);
         Matcher m = p.matcher(content);
         if (m.find()) {
             return m.group();
@@ -252,7 +252,7 @@ public class WxMsgAdapter extends BaseAdapter implements OnClickListener {
 
         Holder h;
         if (convertView == null) {
-            convertView = inflater.inflate(com.mivaza.wai.R.layout.wx_chat_msg_item, null);
+            convertView = inflater.inflate(R.layout.wx_chat_msg_item, null);
             h = new Holder(convertView);
             convertView.setTag(h);
         } else
@@ -300,13 +300,13 @@ public class WxMsgAdapter extends BaseAdapter implements OnClickListener {
                 msgMarginRight = msgMarginBig;
             }
             if (m.flag == 3) {
-                TextView voice_time_of = inRight ? h.voiceRightTv :
+                TextView voiceTimeTv = inRight ? h.voiceRightTv :
                         h.voiceLeftTv;
-                voice_time_of.setVisibility(View.VISIBLE);
+                voiceTimeTv.setVisibility(View.VISIBLE);
                 // For voice messages msgCon must hold a whole number of seconds; any other text
                 // makes parseInt throw while the row is bound.
-                voice_time_of.setText(Integer.parseInt(m.msgCon) + "\"");
-                voice_time_of.setTextColor(Color.parseColor("#" +
+                voiceTimeTv.setText(Integer.parseInt(m.msgCon) + "\"");
+                voiceTimeTv.setTextColor(Color.parseColor("#" +
                         WxChatActivity.wxChatVoiceColor));
                 StringBuffer s = null;
                 String s2 = inRight ? "[语音右]" : "[语音左]";
@@ -321,8 +321,7 @@ public class WxMsgAdapter extends BaseAdapter implements OnClickListener {
                 // and 50 s gives 11 + 20 = 31, added to the 7 leading spaces.
                 for (int i = 0; i < vlen; i++) {
                     s.append(" ");
-                    if (i <= 10) {
-                    } else {
+                    if (i > 10) {
                         i = i + 1;
                     }
                 }
@@ -424,7 +423,7 @@ public class WxMsgAdapter extends BaseAdapter implements OnClickListener {
                                         activity.setData();
                                     } else if (p == 1) {
                                         Intent intent = new Intent(activity, Wxhongbao.class);
-                                        intent.putExtra("from_me", finalInRight ? true : false);
+                                        intent.putExtra("from_me", finalInRight);
                                         intent.putExtra("to_user", WxMsgAdapter.this.toUser.uname);
                                         intent.putExtra("user_picpath", WxMsgAdapter.this.toUser.picPath);
                                         intent.putExtra("me_picpath", me.picPath);
@@ -478,7 +477,6 @@ public class WxMsgAdapter extends BaseAdapter implements OnClickListener {
         if (inRight) {
             h.avatarRight.setOnClickListener(this);
             if (!TextUtils.isEmpty(me.picPath)) {
-                final Holder holder1 = h;
                 // Avatars are requested at 80x80, and the default avatar is shown if loading
                 // fails. When picPath is empty nothing is loaded into the view.
                 Glide.with(context).load(me.picPath).asBitmap().override(80, 80).into
@@ -486,32 +484,31 @@ public class WxMsgAdapter extends BaseAdapter implements OnClickListener {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super
                                     Bitmap> glideAnimation) {
-                                holder1.avatarRight.setImageBitmap(resource);
+                                h.avatarRight.setImageBitmap(resource);
                             }
 
                             @Override
                             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                 super.onLoadFailed(e, errorDrawable);
-                                holder1.avatarRight.setImageResource(R.drawable.avatar_default_68h);
+                                h.avatarRight.setImageResource(R.drawable.avatar_default_68h);
                             }
                         });
             }
         } else {
             h.avatarLeft.setOnClickListener(this);
             if (!TextUtils.isEmpty(toUser.picPath)) {
-                final Holder holder1 = h;
                 Glide.with(context).load(toUser.picPath).asBitmap().override(80, 80).into
                         (new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super
                                     Bitmap> glideAnimation) {
-                                holder1.avatarLeft.setImageBitmap(resource);
+                                h.avatarLeft.setImageBitmap(resource);
                             }
 
                             @Override
                             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                 super.onLoadFailed(e, errorDrawable);
-                                holder1.avatarLeft.setImageResource(R.drawable.avatar_default_68h);
+                                h.avatarLeft.setImageResource(R.drawable.avatar_default_68h);
                             }
                         });
             }
@@ -542,9 +539,9 @@ public class WxMsgAdapter extends BaseAdapter implements OnClickListener {
                                 Intent intent = new Intent(context, WxEditActivity.class);
                                 intent.putExtra("edit_val", activity.editChat.msgCon);
                                 // Any flag other than 0 is labelled as voice seconds. The result
-                                // comes back under request code 20.
+                                // comes back under REQ_EDIT_MSG.
                                 intent.putExtra("edit_label", activity.editChat.flag == 0 ? "聊天记录" : "语音秒数");
-                                ((Activity) context).startActivityForResult(intent, 20);
+                                ((Activity) context).startActivityForResult(intent, WxChatActivity.REQ_EDIT_MSG);
                             } else if (p == 1) {
                                 ((WxChatActivity) context).deleteChat();
                             } else if (p == 2) {
@@ -568,17 +565,17 @@ public class WxMsgAdapter extends BaseAdapter implements OnClickListener {
                         public void onItemClick(int p, String txt) {
                             if (p == 0) {
                                 // 调微信转账的详情的页面，确认收款
-                                final boolean isrev = activity.editChat
+                                final boolean fromMe = activity.editChat
                                         .fromUid ==
                                         me.id;
                                 if (activity.editChat
-                                        .state == 1 && isrev) {
+                                        .state == 1 && fromMe) {
                                     EventBus.getDefault().post(new
-                                            MyEvent(1));
+                                            MyEvent(MyEvent.FLAG_CONFIRM_MONEY));
                                 }
                                 Intent intent = new Intent(context, WxTakeMoneyActivity
                                         .class);
-                                intent.putExtra("from_me", isrev);
+                                intent.putExtra("from_me", fromMe);
                                 intent.putExtra("to_user", toUser
                                         .uname);
                                 intent.putExtra("money", activity.editChat.msgCon
@@ -618,23 +615,20 @@ public class WxMsgAdapter extends BaseAdapter implements OnClickListener {
      * Shows the picture at path inside the given bubble nine-patch, composing it off the UI thread
      * on first use.
      */
-    public void setAsyncBackground(ImageView ivback, int ninepathid, String path) {
+    public void setAsyncBackground(final ImageView ivback, final int ninePatchId, final String path) {
         // A cache hit is applied at once. A miss clears the view until the worker thread posts the
         // composed bitmap, which is shown only if the view still waits for this path.
         ivback.setTag(R.id.view_tag, path);
-        if (cacheBitampMaps.containsKey(path)) {
-            Bitmap bm = cacheBitampMaps.get(path);
+        if (cacheBitmapMaps.containsKey(path)) {
+            Bitmap bm = cacheBitmapMaps.get(path);
             ivback.setImageBitmap(bm);
         } else {
             ivback.setImageDrawable(null);
-            final ImageView iview = ivback;
-            final int nineid = ninepathid;
-            final String mypath = path;
             //启动异步线程
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    first(iview, nineid, mypath);
+                    composeBubble(ivback, ninePatchId, path);
                 }
             }
             ).start();
@@ -645,38 +639,37 @@ public class WxMsgAdapter extends BaseAdapter implements OnClickListener {
      * Runs on a worker thread. It composes the bubble and the photo into one bitmap, caches it and
      * posts it to the view.
      */
-    public void first(ImageView ivback, int ninepathid, String path) {
-        final Bitmap bitmap1 = BitmapFactory.decodeResource(context
-                .getResources(), ninepathid);// 获得气泡背景
-        final Bitmap bitmap2 = getimage(path);// 获得本地图片
+    public void composeBubble(final ImageView ivback, int ninePatchId, final String path) {
+        final Bitmap bubbleBitmap = BitmapFactory.decodeResource(context
+                .getResources(), ninePatchId);// 获得气泡背景
+        final Bitmap photoBitmap = getImage(path);// 获得本地图片
         // The resource must be a nine-patch so that its chunk is present.
-        final NinePatch ninepacth = new NinePatch(bitmap1, bitmap1
+        final NinePatch ninePatch = new NinePatch(bubbleBitmap, bubbleBitmap
                 .getNinePatchChunk(), null);
-        int w_2 = bitmap2.getWidth();
-        int h_2 = bitmap2.getHeight();
-        Bitmap newBitmap = Bitmap.createBitmap(w_2, h_2, Bitmap.Config.ARGB_8888);// 获得一个空的画布
+        int width = photoBitmap.getWidth();
+        int height = photoBitmap.getHeight();
+        final Bitmap newBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);// 获得一个空的画布
         final Canvas canvas = new Canvas(newBitmap);
         final Paint paint = new Paint();
-        RectF rect = new RectF(0, 0, bitmap2.getWidth(), bitmap2
+        RectF rect = new RectF(0, 0, photoBitmap.getWidth(), photoBitmap
                 .getHeight());// 按像素画一个矩形
         // SRC_IN keeps the photo only where the bubble already has opaque pixels, so the picture
         // takes the bubble outline. This works only because the bubble is drawn first.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));// 取源图
         // The nine-patch is stretched to the photo's own size, so the bubble follows the image
         // dimensions.
-        ninepacth.draw(canvas, rect);// 画背景
-        canvas.drawBitmap(bitmap2, 0.0f, 0.0f, paint);// 画图片
-        canvas.save(31);
+        ninePatch.draw(canvas, rect);// 画背景
+        canvas.drawBitmap(photoBitmap, 0.0f, 0.0f, paint);// 画图片
+        canvas.save(Canvas.ALL_SAVE_FLAG);
         canvas.restore();
         // Cached by path, so later binds of the same picture skip the decode and compose work.
-        cacheBitampMaps.put(path, newBitmap);
-        final Bitmap b = newBitmap;
+        cacheBitmapMaps.put(path, newBitmap);
         // The bitmap is built on a worker thread, and the view may only be touched on the UI
         // thread.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (path.equals(ivback.getTag(R.id.view_tag))) ivback.setImageBitmap(b);
+                if (path.equals(ivback.getTag(R.id.view_tag))) ivback.setImageBitmap(newBitmap);
             }
         });
 
@@ -693,16 +686,16 @@ public class WxMsgAdapter extends BaseAdapter implements OnClickListener {
     /**
      * 根据路径获得图片并缩放、压缩，失败时返回异常图片
      */
-    private Bitmap getimage(String srcPath) {
-        Bitmap faliedBitmap = null;
+    private Bitmap getImage(String srcPath) {
+        Bitmap resultBitmap = null;
         Bitmap newicon = null;
         Bitmap bitmap1 = null;
         // An empty path, a missing file and a failed decode all return the send_pic_err_bg image.
         if (TextUtils.isEmpty(srcPath)) {
-            faliedBitmap = BitmapFactory
+            resultBitmap = BitmapFactory
                     .decodeResource(context.getResources(),
                             R.drawable.send_pic_err_bg);
-            return faliedBitmap;
+            return resultBitmap;
         } else {
             File file = new File(srcPath);
             if (file.exists() && file.isFile()) {//如果文件存在
@@ -732,10 +725,10 @@ public class WxMsgAdapter extends BaseAdapter implements OnClickListener {
                 }
                 //若等于null，返回异常图片
                 if (bitmap1 == null) {
-                    faliedBitmap = BitmapFactory
+                    resultBitmap = BitmapFactory
                             .decodeResource(context.getResources(),
                                     R.drawable.send_pic_err_bg);
-                    return faliedBitmap;
+                    return resultBitmap;
                 }
                 int width = bitmap1.getWidth();
                 int height = bitmap1.getHeight();
@@ -744,10 +737,10 @@ public class WxMsgAdapter extends BaseAdapter implements OnClickListener {
                 // 获得手机分辨率参数
                 DisplayMetrics metric = new DisplayMetrics();
                 activity.getWindowManager().getDefaultDisplay().getMetrics(metric);
-                float Dpi = metric.densityDpi;
+                float dpi = metric.densityDpi;
                 // Target length in pixels for the longer side: k = densityDpi * 100 / 128, so 480
                 // dpi gives 375 px.
-                float k = Dpi * 100 / 128;
+                float k = dpi * 100 / 128;
                 // These four branches scale the longer side to exactly k. They shrink it when it
                 // is larger and enlarge it when it is smaller, and a side equal to k leaves the
                 // matrix as identity. Example: 600x400 at k = 375 gives ratio 1.6 and a 375x250
@@ -771,12 +764,12 @@ public class WxMsgAdapter extends BaseAdapter implements OnClickListener {
                 }
                 // filter = true smooths the scaled result before it is recompressed.
                 newicon = Bitmap.createBitmap(bitmap1, 0, 0, width, height, matrix, true);
-                faliedBitmap = compressImage(newicon);
-                return faliedBitmap;
+                resultBitmap = compressImage(newicon);
+                return resultBitmap;
             } else {
-                faliedBitmap = BitmapFactory.decodeResource(context.getResources(),
+                resultBitmap = BitmapFactory.decodeResource(context.getResources(),
                         R.drawable.send_pic_err_bg);
-                return faliedBitmap;
+                return resultBitmap;
             }
         }
     }

@@ -99,8 +99,8 @@ public class WxNewFriendAdapter extends BaseAdapter {
             contentHolder = (ContentHolder) view.getTag();
         }
         final Friend friend = list.get(position);
-        contentHolder.userrname.setText(FileInfo.getEmojiStr(mActivity, friend.getName(), 0.7f));
-        contentHolder.usertmsg.setText(FileInfo.getEmojiStr(mActivity, friend.getDesp(), 0.7f));
+        contentHolder.userName.setText(FileInfo.getEmojiStr(mActivity, friend.getName(), 0.7f));
+        contentHolder.userMsg.setText(FileInfo.getEmojiStr(mActivity, friend.getDesp(), 0.7f));
         Glide.with(mActivity)
                 .load(Uri.parse(friend.getImg()))
                 .centerCrop()
@@ -122,13 +122,13 @@ public class WxNewFriendAdapter extends BaseAdapter {
         contentHolder.userstatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                chanageStatus(contentHolder, list.get(position));
+                changeStatus(contentHolder, list.get(position));
             }
         });
         contentHolder.userright_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                chanageStatus(contentHolder, list.get(position));
+                changeStatus(contentHolder, list.get(position));
             }
         });
         return view;
@@ -138,7 +138,7 @@ public class WxNewFriendAdapter extends BaseAdapter {
      * Toggles both ways, so clicking the accepted label sets the status back to ACCEPT.
      * notifyDataSetChanged then rebinds every row from the stored statuses.
      */
-    private void chanageStatus(ContentHolder contentHolder, Friend friend) {
+    private void changeStatus(ContentHolder contentHolder, Friend friend) {
         if (friend.getStatus() == ACCEPT) {
             contentHolder.userstatus.setVisibility(View.INVISIBLE);
             contentHolder.userright_tv.setVisibility(View.VISIBLE);
@@ -153,15 +153,15 @@ public class WxNewFriendAdapter extends BaseAdapter {
 
     class ContentHolder {
         ImageView avatar;  //头像
-        TextView userrname; //用户名
-        TextView usertmsg;  //用户信息
+        TextView userName; //用户名
+        TextView userMsg;  //用户信息
         TextView userright_tv; //已添加
         TextView userstatus; //同意
 
         ContentHolder(View view) {
             avatar = (ImageView) view.findViewById(R.id.wx_new_friend_item_img);
-            userrname = (TextView) view.findViewById(R.id.wx_new_friend_name);
-            usertmsg = (TextView) view.findViewById(R.id.wx_new_friend_item_msg);
+            userName = (TextView) view.findViewById(R.id.wx_new_friend_name);
+            userMsg = (TextView) view.findViewById(R.id.wx_new_friend_item_msg);
             userright_tv = (TextView) view.findViewById(R.id.wx_new_friend_added);
             userstatus = (TextView) view.findViewById(R.id.wx_new_friend_adding);
         }

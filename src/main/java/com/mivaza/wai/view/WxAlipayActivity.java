@@ -18,7 +18,7 @@ import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
  * 微信支付的消息页：支付凭证(flag 0)、零钱提现(flag 1)、提现到账(flag 2)
  */
 public class WxAlipayActivity extends SwipeBackActivity implements View.OnClickListener {
-    private static final int REQ_EDIT_MSG = 20;
+    public static final int REQ_EDIT_MSG = 20;
     private static final int REQ_NEW_PAY = 21;
     private static final int REQ_NEW_CASH = 22;
     public Chat newChat;
