@@ -76,7 +76,6 @@ public class AliEditAssetsActivity extends SwipeBackActivity {
 				}
 			}
 		});
-		pref.getBoolean("ali_issafed", true);
 	}
 
 	@Override

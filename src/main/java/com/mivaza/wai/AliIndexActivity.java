@@ -90,12 +90,12 @@ public class AliIndexActivity extends SwipeBackActivity implements View.OnClickL
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -164,8 +164,7 @@ public class AliIndexActivity extends SwipeBackActivity implements View.OnClickL
 
 		@Override
 		public String getRedNum(int position) {
-			int rednum = redCircles[position];
-			return FileInfo.getRedNumStr(rednum);
+			return FileInfo.getRedNumStr(redCircles[position]);
 		}
 
 		@Override

@@ -28,7 +28,7 @@ public class ClipImageActivity extends SwipeBackActivity implements View.OnClick
 		saveBtn = (TextView) findViewById(R.id.wx_header_save_btn);
 		saveBtn.setVisibility(View.VISIBLE);
 		saveBtn.setOnClickListener(this);
-		imgPath = getIntent().getStringExtra("img_path");
+		imgPath = getIntent().getStringExtra(ImageInfo.IMG_PATH);
 		clipImageLayout = (ClipImageLayout) findViewById(R.id.wx_clip_image);
 		// The source image comes from the Intent's data URI, and the output path comes from the
 		// "img_path" extra. Without data only a toast is shown and the screen stays open.

@@ -112,8 +112,7 @@ public class FileInfo {
     public static String getFixedTwo(String val) {
     	if (isNum(val)) {
 	    	DecimalFormat df = new DecimalFormat("0.00");
-	    	String money = df.format(Double.parseDouble(val));
-	    	val = money;
+	    	val = df.format(Double.parseDouble(val));
     	}
     	return val;
     }
@@ -142,8 +141,7 @@ public class FileInfo {
     		val = val + "0";
     	}
 		NumberFormat nf = NumberFormat.getInstance();
-		String money = nf.format(Double.parseDouble(val));
-		return money;
+		return nf.format(Double.parseDouble(val));
     }
     
     public static String getPeriod(int hour) {
@@ -188,7 +186,7 @@ public class FileInfo {
     public static CharSequence getEmojiStr(Context mContext, String message, float scale) {
         Resources res = mContext.getResources();
         String packageName = mContext.getPackageName();
-        boolean isWeixin = R.string.wx_emojis == emojiResId ? true : false;
+        boolean isWeixin = R.string.wx_emojis == emojiResId;
         if (FileInfo.emojiMap == null) {
         	String[] emojisAll = res.getString(emojiResId).split(",");
         	FileInfo.emojiMap = new HashMap<String, Integer>();
@@ -211,16 +209,13 @@ public class FileInfo {
         }
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
-        Matcher localMatcher = EMOTION_URL.matcher(value);
-        while(true)
+        Matcher matcher = EMOTION_URL.matcher(value);
+        while (matcher.find())
           {
-            if (!localMatcher.find()) {
-          	  break;
-            }
-            String emoji = localMatcher.group(0);
-            int k = localMatcher.start();
-            int m = localMatcher.end();
-            if (m - k < 8 && emojiMap.containsKey(emoji)) {
+            String emoji = matcher.group(0);
+            int start = matcher.start();
+            int end = matcher.end();
+            if (end - start < 8 && emojiMap.containsKey(emoji)) {
               int face = emojiMap.get(emoji);
               String pre = isWeixin ? "emoji_" : "ali_emoji_";
               int resId = res.getIdentifier(pre + face, "drawable", packageName);
@@ -232,8 +227,8 @@ public class FileInfo {
             	  }
                   int rawWidth = bitmap.getWidth();
                   Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, isWeixin ? 5 : 0, rawWidth, rawHeigh, matrix, true);
-                  ImageSpan localImageSpan = new ImageSpan(mContext, newBitmap, 1);
-                  value.setSpan(localImageSpan, k, m, 
+                  ImageSpan imageSpan = new ImageSpan(mContext, newBitmap, ImageSpan.ALIGN_BASELINE);
+                  value.setSpan(imageSpan, start, end, 
                           Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
               }
             }

@@ -65,7 +65,7 @@ public class WxEditActivity extends SwipeBackActivity implements TextWatcher,
     private JazzyViewPager emojiJazzyPager;
     private CirclePageIndicator emojiIndicator;
     private LinearLayout wx_edit_attach_wrap;
-    private ImageView mClear_btm;
+    private ImageView mClear_btn;
     private MyProgressDialog progressDialog;
     private boolean isGrant = false;
     @Override
@@ -85,8 +85,8 @@ public class WxEditActivity extends SwipeBackActivity implements TextWatcher,
         emojiJazzyPager = (JazzyViewPager) findViewById(R.id.edit_attach_pager);
         emojiIndicator = (CirclePageIndicator) findViewById(R.id.edit_attach_indicator);
         wx_edit_attach_wrap = (LinearLayout) findViewById(R.id.wx_edit_attach_wrap);
-        mClear_btm = (ImageView) findViewById(R.id.btn_clear);
-        mClear_btm.setOnClickListener(this);
+        mClear_btn = (ImageView) findViewById(R.id.btn_clear);
+        mClear_btn.setOnClickListener(this);
         initJazzyPager(emojiJazzyPager, emojiIndicator, "emoji");
 
         saveBtn.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class WxEditActivity extends SwipeBackActivity implements TextWatcher,
                 isNum = false;
             }
 
-            if (label.equals("昵称") && edit_type == true) {
+            if (label.equals("昵称") && edit_type) {
                 checkBox.setVisibility(View.VISIBLE);
             }
             if (label.equals("验证信息")) {
@@ -200,13 +200,13 @@ public class WxEditActivity extends SwipeBackActivity implements TextWatcher,
                 wx_edit_attach_wrap.setVisibility(View.VISIBLE);
             }
         }
-        if (view == mClear_btm) {
+        if (view == mClear_btn) {
             myEdit.setText("");
 
         }
 
         if (view == mWx_btn_copy) {
-            ClipboardManager clipboard = (ClipboardManager) getSystemService(this.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             clipboard.setText("demo_wx_0001");
             T.tshort(WxEditActivity.this, "微信号已成功复制到剪切板");
         }
@@ -267,9 +267,9 @@ public class WxEditActivity extends SwipeBackActivity implements TextWatcher,
             editChanged = true;
         }
         if(myEdit.getText().toString() != null && !myEdit.getText().toString().equals("")) {
-            mClear_btm.setVisibility(View.VISIBLE);
+            mClear_btn.setVisibility(View.VISIBLE);
         } else {
-            mClear_btm.setVisibility(View.GONE);
+            mClear_btn.setVisibility(View.GONE);
         }
     }
 
@@ -331,10 +331,11 @@ public class WxEditActivity extends SwipeBackActivity implements TextWatcher,
         // 设置背景颜色
         gv.setBackgroundColor(Color.TRANSPARENT);
         // 解决部分底下有颜色的问题
-        gv.setCacheColorHint(0);
+        gv.setCacheColorHint(Color.TRANSPARENT);
         // 加上相应的间距
         gv.setVerticalSpacing(30);
-        gv.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        gv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         // 设置gridView的属性
         gv.setGravity(Gravity.CENTER);
         gv.setAdapter(adapter);
@@ -343,7 +344,6 @@ public class WxEditActivity extends SwipeBackActivity implements TextWatcher,
             public void onItemClick(AdapterView<?> parent, final View view,
                                     int position, long id) {
                 String emojiStr = (String) view.getTag(R.id.emoji_tag_txt);
-                String attachStr = (String) view.getTag(R.id.attach_tag_txt);
                 if (emojiStr != null) {
                     int emojiResId = (int) view.getTag(R.id.emoji_tag_resId);
                     setClickEmoji(emojiStr, emojiResId);

@@ -163,7 +163,7 @@ public class WxEditMeActivity extends SwipeBackActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             imageInfo.onImgResult(requestCode, data);
-            if (requestCode == 102) {
+            if (requestCode == ImageInfo.REQ_IMG_CROP) {
                 user.picPath = imageInfo.getImgUri().toString();
 
             }

@@ -146,8 +146,7 @@ public class WxIndexActivity extends SwipeBackActivity implements View.OnClickLi
 
         @Override
         public String getRedNum(int index) {
-            int rednum = redCircles[index];
-            return FileInfo.getRedNumStr(rednum);
+            return FileInfo.getRedNumStr(redCircles[index]);
         }
 
         @Override

@@ -62,9 +62,9 @@ public class WxSetFriendActivity extends SwipeBackActivity implements
 			imageInfo.onImgResult(requestCode,data);
 			// Request code 102 is handled as an avatar pick. The URI is stored as a string and
 			// shown at once.
-			if(requestCode==102){
+			if(requestCode==ImageInfo.REQ_IMG_CROP){
 				MyApplication.setPreferences(this,PREF_PYQ_AVATAR,imageInfo.getImgUri().toString());
-				avatarImageView.setImageURI(Uri.parse(imageInfo.getImgUri().toString()));
+				avatarImageView.setImageURI(imageInfo.getImgUri());
 			}else if(requestCode==REQ_EDIT_REDNUM){
 				String val = data.getStringExtra("val");
 				redNumTv.setText(val);

@@ -266,8 +266,7 @@ public class AliEditActivity extends SwipeBackActivity implements TextWatcher, V
         // Items come from a comma-separated string resource named "wx_<name>s". A missing resource
         // yields id 0, and getString then throws.
         int arrResId = res.getIdentifier("wx_" + pagerName + "s", "string", getPackageName());
-        String resArrStr = getResources().getString(arrResId);
-        String[] resArr = resArrStr.split(",");
+        String[] resArr = getResources().getString(arrResId).split(",");
 
         // Emoji pages hold 20 items in 7 columns, other pages 8 items in 4 columns. A shorter list
         // shrinks the page size to the list length.
@@ -328,7 +327,6 @@ public class AliEditActivity extends SwipeBackActivity implements TextWatcher, V
                 // The item adapter sets these tags. Only items with an emoji text tag respond, and
                 // those must also carry an Integer resId tag.
                 String emoji = (String) view.getTag(R.id.emoji_tag_txt);
-                String tag = (String) view.getTag(R.id.attach_tag_txt);
                 if (emoji != null) {
                     int resId = (Integer) view.getTag(R.id.emoji_tag_resId);
                     setClickEmoji(emoji, resId);
@@ -348,11 +346,10 @@ public class AliEditActivity extends SwipeBackActivity implements TextWatcher, V
             String text = myEdit.getText().toString();
             // Nothing is deleted when the cursor is at the start of the text.
             if (selection > 0) {
-                String text2 = text.substring(selection - 1, selection);
+                String lastChar = text.substring(selection - 1, selection);
                 int start = text.substring(0, selection).lastIndexOf("[");
-                if ("]".equals(text2) && start != -1) {
-                    int end = selection;
-                    myEdit.getText().delete(start, end);
+                if ("]".equals(lastChar) && start != -1) {
+                    myEdit.getText().delete(start, selection);
                 } else {
                     myEdit.getText().delete(selection - 1, selection);
                 }

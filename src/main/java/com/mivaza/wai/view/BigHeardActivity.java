@@ -66,13 +66,13 @@ public class BigHeardActivity extends Activity implements View.OnClickListener, 
     private TextView bh_user_text_cut;//用于显示裁切区域的用户文字
     private EditText bh_user_edit;//输入框
     private JazzyViewPager attachJazzyPager;//pager
-    private Animation aiph;//动画
+    private Animation alphaAnim;//动画
     private Animation bh_edit_in;//动画
     private Animation bh_edit_out;//动画
     private CirclePageIndicator attachIndicator;
     /**
      * PREF_PRE joined with PIC, TXT or ICON gives the preference keys. PREF_PRE + ICON is
-     * "bighead_icon", the same literal key read in setupview and onPostCreate.
+     * "bighead_icon", the key read in setupview and onPostCreate.
      */
     public static final String PIC = "pic";
     public static final String TXT = "txt";
@@ -113,8 +113,8 @@ public class BigHeardActivity extends Activity implements View.OnClickListener, 
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 //读取保存的设置
-        bh_pic_icon.setBackgroundResource(pref.getInt("bighead_icon", R.drawable.bhicon_1));
-        bh_pic_icon_cut.setBackgroundResource(pref.getInt("bighead_icon", R.drawable.bhicon_1));
+        bh_pic_icon.setBackgroundResource(pref.getInt(PREF_PRE + ICON, R.drawable.bhicon_1));
+        bh_pic_icon_cut.setBackgroundResource(pref.getInt(PREF_PRE + ICON, R.drawable.bhicon_1));
         // "0" means no picture has been cropped yet, so the logo is shown instead.
         String url = pref.getString(PREF_PRE + PIC, "0");
         if (url.equals("0")) {
@@ -155,8 +155,8 @@ public class BigHeardActivity extends Activity implements View.OnClickListener, 
                         // The crop tool writes to cropUri because return-data is false, so data
                         // only signals success. cropUri is the file chosen in the last
                         // startPhotoZoom call, kept across a restart.
-                        MyApplication.setPreferences(this, BigHeardActivity.PREF_PRE + PIC, cropUri.toString());
-                        bh_pic_user.setImageURI(Uri.parse(String.valueOf(cropUri)));
+                        MyApplication.setPreferences(this, PREF_PRE + PIC, cropUri.toString());
+                        bh_pic_user.setImageURI(cropUri);
                         bh_pic_user_cut.setImageURI(cropUri);
                     }
                     break;
@@ -217,13 +217,13 @@ public class BigHeardActivity extends Activity implements View.OnClickListener, 
         bh_tab_save.setOnClickListener(this);
         bh_pic_user = (ImageView) findViewById(R.id.bh_pic_user);
         bh_pic_icon = (ImageView) findViewById(R.id.bh_pic_icon);
-        bh_pic_icon.setBackgroundResource(pref.getInt("bighead_icon", R.drawable.datou_icon_1));
+        bh_pic_icon.setBackgroundResource(pref.getInt(PREF_PRE + ICON, R.drawable.datou_icon_1));
         bh_pic_icon_cut = (ImageView) findViewById(R.id.bh_pic_icon_cut);
-        bh_pic_icon_cut.setBackgroundResource(pref.getInt("bighead_icon", R.drawable.datou_icon_1));
+        bh_pic_icon_cut.setBackgroundResource(pref.getInt(PREF_PRE + ICON, R.drawable.datou_icon_1));
         bh_pic_user_cut = (ImageView) findViewById(R.id.bh_pic_user_cut);
         bh_pic_user_cut.setImageURI(Uri.parse(pref.getString(PREF_PRE + PIC, "")));
         bh_pic_user.setOnClickListener(this);
-        aiph = AnimationUtils.loadAnimation(this, R.anim.anim_aplh);
+        alphaAnim = AnimationUtils.loadAnimation(this, R.anim.anim_aplh);
         bh_edit_in = AnimationUtils.loadAnimation(this, R.anim.bh_edit_in);
         bh_edit_out = AnimationUtils.loadAnimation(this, R.anim.bh_edit_out);
         // ImageInfo must be created after bh_pic_user has been found, since it receives that view.
@@ -349,16 +349,14 @@ public class BigHeardActivity extends Activity implements View.OnClickListener, 
         // Stored under "bighead_icon", the key read at startup, so the chosen frame returns on the
         // next launch.
         MyApplication.setPreferences(this, PREF_PRE + ICON, bhicon);
-        v.startAnimation(aiph);
-        if (bhicon + "" != null) {
-            bh_pic_icon.setBackgroundResource(bhicon);
-            bh_pic_icon_cut.setBackgroundResource(bhicon);
-        }
+        v.startAnimation(alphaAnim);
+        bh_pic_icon.setBackgroundResource(bhicon);
+        bh_pic_icon_cut.setBackgroundResource(bhicon);
     }
 
     @Override
     public void onClick(View v) {
-        v.startAnimation(aiph);
+        v.startAnimation(alphaAnim);
         switch (v.getId()) {
 //            返回
             case R.id.bh_tab_back:

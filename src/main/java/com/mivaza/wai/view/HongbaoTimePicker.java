@@ -24,8 +24,8 @@ public class HongbaoTimePicker {
     private WheelView wv_hours;
     private WheelView wv_mins;
     private WheelView wv_seconds;
-    private WheelView wv_mouth;//左起第一个
-    private WheelView wv_daylay;//左起第二个
+    private WheelView wv_month;//左起第一个
+    private WheelView wv_day;//左起第二个
     private OnDialogListener onDialogListener;
     private AlertDialog dialog;
     private Context context;
@@ -87,29 +87,29 @@ public class HongbaoTimePicker {
         view = LayoutInflater.from(context).inflate(R.layout.dialog_pick_wx_time, null);
 
         /*月*/
-        wv_mouth = (WheelView) view.findViewById(R.id.show);
-        wv_mouth.setAdapter(new NumericWheelAdapter(1, 12));//min max
-        wv_mouth.setCyclic(true);
-        wv_mouth.setLabel("月");
-        wv_mouth.setCurrentItem(month_true);
+        wv_month = (WheelView) view.findViewById(R.id.show);
+        wv_month.setAdapter(new NumericWheelAdapter(1, 12));//min max
+        wv_month.setCyclic(true);
+        wv_month.setLabel("月");
+        wv_month.setCurrentItem(month_true);
 
         /*日*/
-        wv_daylay = (WheelView) view.findViewById(R.id.month);
-        wv_daylay.setCyclic(true);//是否可循环滑动
+        wv_day = (WheelView) view.findViewById(R.id.month);
+        wv_day.setCyclic(true);//是否可循环滑动
 //        判断大小月及是否闰年,用来确定"日"的数据
         if (list_big.contains(String.valueOf(month_true + 1))) {
-            wv_daylay.setAdapter(new NumericWheelAdapter(1, 31));
+            wv_day.setAdapter(new NumericWheelAdapter(1, 31));
         } else if (list_little.contains(String.valueOf(month_true + 1))) {
-            wv_daylay.setAdapter(new NumericWheelAdapter(1, 30));
+            wv_day.setAdapter(new NumericWheelAdapter(1, 30));
         } else {
             // 闰年
             if ((year % 4 == 0 && year % 100 != 0) || year % 400 == 0)
-                wv_daylay.setAdapter(new NumericWheelAdapter(1, 29));
+                wv_day.setAdapter(new NumericWheelAdapter(1, 29));
             else
-                wv_daylay.setAdapter(new NumericWheelAdapter(1, 28));
+                wv_day.setAdapter(new NumericWheelAdapter(1, 28));
         }
-        wv_daylay.setLabel("日");
-        wv_daylay.setCurrentItem(day_true - 1);
+        wv_day.setLabel("日");
+        wv_day.setCurrentItem(day_true - 1);
 
         /*时*/
         wv_hours = (WheelView) view.findViewById(R.id.daylay);
@@ -139,18 +139,18 @@ public class HongbaoTimePicker {
 //                判断大小月及是否闰年,用来确定"日"的数据
                 int month_num = newValue + 1;
                 if (list_big.contains(String.valueOf(month_num))) {
-                    wv_daylay.setAdapter(new NumericWheelAdapter(1, 31));
+                    wv_day.setAdapter(new NumericWheelAdapter(1, 31));
                 } else if (list_little.contains(String.valueOf(month_num))) {
-                    wv_daylay.setAdapter(new NumericWheelAdapter(1, 30));
+                    wv_day.setAdapter(new NumericWheelAdapter(1, 30));
                 } else {
                     if ((year % 4 == 0 && year % 100 != 0) || year % 400 == 0)
-                        wv_daylay.setAdapter(new NumericWheelAdapter(1, 29));
+                        wv_day.setAdapter(new NumericWheelAdapter(1, 29));
                     else
-                        wv_daylay.setAdapter(new NumericWheelAdapter(1, 28));
+                        wv_day.setAdapter(new NumericWheelAdapter(1, 28));
                 }
             }
         };
-        wv_mouth.addChangingListener(wheelListener_month);
+        wv_month.addChangingListener(wheelListener_month);
 
         return view;
     }
@@ -158,23 +158,22 @@ public class HongbaoTimePicker {
     public String getPickDateTime(){
         DecimalFormat decimal = new DecimalFormat("00");
         int hour = wv_hours.getCurrentItem();
-        int mouth= (wv_mouth.getCurrentItem()+1);
-        int daylay= (wv_daylay.getCurrentItem()+1);
+        int month= (wv_month.getCurrentItem()+1);
+        int day= (wv_day.getCurrentItem()+1);
         String result;
         //获得当前时间
         Calendar calendar = Calendar.getInstance();
         int day_true = calendar.get(Calendar.DATE);
-        int mouth_true = calendar.get(Calendar.MONTH)+1;
-        Log.i("nihao",String.valueOf(mouth_true));
-        Log.i("nihao",String.valueOf(mouth));
-        int day_gap = day_true - daylay ;
+        int month_true = calendar.get(Calendar.MONTH)+1;
+        Log.i("nihao",String.valueOf(month_true));
+        Log.i("nihao",String.valueOf(month));
         // 选中当天时只显示时分秒，否则显示月日和时分
-        if((day_true==daylay)&&(mouth_true==mouth)){
+        if((day_true==day)&&(month_true==month)){
             result = decimal.format(hour)+":"
                     +decimal.format(wv_mins.getCurrentItem())+":"
                     +decimal.format(wv_seconds.getCurrentItem());
         }else {
-            result = mouth + "月" + daylay + "日"+"  "
+            result = month + "月" + day + "日"+"  "
                     + decimal.format(hour) + ":"
                     + decimal.format(wv_mins.getCurrentItem());
         }
