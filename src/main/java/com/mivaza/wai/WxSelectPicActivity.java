@@ -45,7 +45,7 @@ public class WxSelectPicActivity extends SwipeBackActivity implements AdapterVie
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long rowId) {
         // The result is the 1-based picture number set in getView, not a drawable id.
         int id = (Integer)view.getTag(R.id.view_tag);
         Intent intent = new Intent();

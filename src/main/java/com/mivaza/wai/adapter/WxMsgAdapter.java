@@ -308,9 +308,8 @@ public class WxMsgAdapter extends BaseAdapter implements OnClickListener {
                 voiceTimeTv.setText(Integer.parseInt(m.msgCon) + "\"");
                 voiceTimeTv.setTextColor(Color.parseColor("#" +
                         WxChatActivity.wxChatVoiceColor));
-                StringBuffer s = null;
-                String s2 = inRight ? "[语音右]" : "[语音左]";
-                s = new StringBuffer("       ");
+                String voiceText = inRight ? "[语音右]" : "[语音左]";
+                StringBuffer padding = new StringBuffer("       ");
 
                 int vlen = Integer.parseInt(m.msgCon);
                 if (vlen > 50) {
@@ -320,17 +319,17 @@ public class WxMsgAdapter extends BaseAdapter implements OnClickListener {
                 // seconds after that, with vlen capped at 50 above. Example: 12 s gives 12 spaces,
                 // and 50 s gives 11 + 20 = 31, added to the 7 leading spaces.
                 for (int i = 0; i < vlen; i++) {
-                    s.append(" ");
+                    padding.append(" ");
                     if (i > 10) {
                         i = i + 1;
                     }
                 }
                 if (inRight) {
-                    s2 = s + s2;
+                    voiceText = padding + voiceText;
                 } else {
-                    s2 = s2 + s;
+                    voiceText = voiceText + padding;
                 }
-                h.msgText.setText(FileInfo.getEmojiStr(context, s2, 0.48f));
+                h.msgText.setText(FileInfo.getEmojiStr(context, voiceText, 0.48f));
             } else {
                 // Text rows use INVISIBLE rather than GONE for the unused avatar, so its space
                 // stays reserved.

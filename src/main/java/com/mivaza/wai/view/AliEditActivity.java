@@ -235,12 +235,12 @@ public class AliEditActivity extends SwipeBackActivity implements TextWatcher, V
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
     }
 
@@ -323,7 +323,7 @@ public class AliEditActivity extends SwipeBackActivity implements TextWatcher, V
 
         gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The item adapter sets these tags. Only items with an emoji text tag respond, and
                 // those must also carry an Integer resId tag.
                 String emoji = (String) view.getTag(R.id.emoji_tag_txt);

@@ -12,7 +12,6 @@ public class ImageDragable extends ImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        event.getSize();
         return true;
     }
 
